@@ -1,0 +1,154 @@
+package zaldezo.makeup.plus.photoeditor.youface.Activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Window;
+
+import zaldezo.makeup.plus.photoeditor.youface.R;
+
+import base.BaseActivity;
+import base.WindowHelper;
+
+import common.AdBannerHelper;
+
+import volley.CacheDispatcher;
+import volley.DefaultRetryPolicy;
+import volley.NetworkDispatcher;
+import volley.RequestQueue;
+
+import toolbox.BasicNetwork;
+import toolbox.DiskBasedCache;
+import toolbox.HurlStack;
+
+import java.io.File;
+
+import ads.AdEventListener;
+import ads.AdConfig;
+import ads.AdLoader;
+
+import splash.AdResponseListener;
+import splash.AdErrorListener;
+import splash.AdsRequest;
+
+/**
+ * Entry screen: when online it requests ad settings from the server before going on; offline it
+ * opens HomeActivity after a fixed delay.
+ */
+public class SplashScreen extends BaseActivity {
+
+    /**
+     * Static so ShareActivity can reuse and replace the same interstitial across screens.
+     */
+    public static AdLoader sharedInterstitialAd;
+    public AdLoader interstitialAd;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_splash_screen);
+        WindowHelper.setFullScreen(Window.FEATURE_NO_TITLE);
+
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        boolean isConnected = false;
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        isConnected = (activeNetwork != null && activeNetwork.isConnected());
+        // With no network the ad request is skipped and only the timed switch to home runs.
+        if (isConnected) {
+            AdsRequest postRequest = new AdsRequest(this, 1,
+                    "https://appmaker.example/App/Ad/getAds.php",
+                    new AdResponseListener(this),
+                    new AdErrorListener(this));
+
+            int socketTimeout = 10000;//10 seconds
+            // Timeout 10000 ms with 0 retries: a slow or failed response gives up after one 10 s
+            // attempt and makes no second attempt.
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            postRequest.setRetryPolicy(policy);
+
+            int SDK_INT = Build.VERSION.SDK_INT;
+
+            BasicNetwork network = new BasicNetwork(new HurlStack());
+            File cacheDir = new File(getCacheDir(), "volley");
+            RequestQueue mRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir), network);
+            // Any dispatchers already on the queue are stopped before new ones are made, so only
+            // one set of threads serves this queue.
+            if (mRequestQueue.mCacheDispatcher != null) {
+                mRequestQueue.mCacheDispatcher.quit();
+            }
+
+            for (NetworkDispatcher networkDispatcher : mRequestQueue.mDispatchers) {
+
+                if (networkDispatcher != null) {
+                    networkDispatcher.quit();
+                }
+            }
+
+            // The new cache dispatcher and network dispatchers share the queue's own cache,
+            // network and delivery, so responses go back through the queue as usual.
+            mRequestQueue.mCacheDispatcher = new CacheDispatcher(mRequestQueue.mCacheQueue, mRequestQueue.mNetworkQueue, mRequestQueue.mCache, mRequestQueue.mDelivery);
+            mRequestQueue.mCacheDispatcher.start();
+
+            for (int i = 0; i < mRequestQueue.mDispatchers.length; i++) {
+                NetworkDispatcher networkDispatcher = new NetworkDispatcher(mRequestQueue.mNetworkQueue, mRequestQueue.mNetwork, mRequestQueue.mCache, mRequestQueue.mDelivery);
+                mRequestQueue.mDispatchers[i] = networkDispatcher;
+                networkDispatcher.start();
+            }
+
+            // The request is added only after the dispatchers are running, so it is picked up at
+            // once.
+            mRequestQueue.add(postRequest);
+        } else {
+            openHomeDelayed();
+        }
+    }
+
+    public void loadAd() {
+        interstitialAd = new AdLoader(SplashScreen.this);
+        interstitialAd.setAdUnitId(AdBannerHelper.adUnitId);
+        AdConfig adConfig = new AdConfig.AdConfigBuilder().build();
+        interstitialAd.ad.load(adConfig.params);
+        // The listener is attached after load() is called; every path, failure or close, ends at
+        // HomeActivity.
+        interstitialAd.setListener(new AdEventListener() {
+            @Override
+            public void onAdLoaded() {
+                interstitialAd.ad.show();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                startActivity(new Intent(SplashScreen.this, HomeActivity.class));
+                finish();
+            }
+
+            @Override
+            public void onAdClosed() {
+                startActivity(new Intent(SplashScreen.this, HomeActivity.class));
+                finish();
+            }
+
+        });
+
+    }
+
+    /**
+     * 3500 ms fixed delay, then a fade into HomeActivity and this screen is finished so Back does
+     * not return to it.
+     */
+    public void openHomeDelayed() {
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                startActivity(new Intent(SplashScreen.this, HomeActivity.class));
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                finish();
+            }
+        }, 3500);
+    }
+
+}
