@@ -10,10 +10,10 @@ import android.graphics.fonts.FontStyle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 
-import fontprovider.FontProviderContract.FontInfo;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
-import fontresources.FontFamilyEntry;
-import fontresources.FontFileEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,18 +24,18 @@ import java.io.InputStream;
  */
 public class TypefaceCompatApi29Impl extends TypefaceCompatBaseImpl {
     @Override
-    public Typeface createFromFamily(Context context, FontFamilyEntry family, Resources resources, int style) {
-        final FontFileEntry[] entries = family.entries;
+    public Typeface createFromFamily(Context context, FontFamilyFilesResourceEntry family, Resources resources, int style) {
+        final FontFileResourceEntry[] entries = family.getEntries();
         FontFamily.Builder fontFamilyBuiler = null;
-        for (FontFileEntry entry : entries) {
+        for (FontFileResourceEntry entry : entries) {
             // An entry that fails to load is skipped, so the family holds only the fonts that did
             // load.
             try {
-                final Font font = new Font.Builder(resources, entry.resourceId)
-                                .setWeight(entry.weight)
-                                .setSlant(entry.italic ? FontStyle.FONT_SLANT_ITALIC : FontStyle.FONT_SLANT_UPRIGHT)
-                                .setTtcIndex(entry.ttcIndex)
-                                .setFontVariationSettings(entry.variationSettings)
+                final Font font = new Font.Builder(resources, entry.getResourceId())
+                                .setWeight(entry.getWeight())
+                                .setSlant(entry.isItalic() ? FontStyle.FONT_SLANT_ITALIC : FontStyle.FONT_SLANT_UPRIGHT)
+                                .setTtcIndex(entry.getTtcIndex())
+                                .setFontVariationSettings(entry.getVariationSettings())
                                 .build();
                 // FontFamily.Builder needs one font up front, so the first font that loads creates
                 // the builder and later ones are added to it.
@@ -67,17 +67,17 @@ public class TypefaceCompatApi29Impl extends TypefaceCompatBaseImpl {
         FontFamily.Builder fontFamilyBuiler = null;
         for (FontInfo font : fonts) {
             // The descriptor is closed after each font, whether or not it was built.
-            try (ParcelFileDescriptor file = resolver.openFileDescriptor(font.uri, "r",
+            try (ParcelFileDescriptor file = resolver.openFileDescriptor(font.getUri(), "r",
                          cancellationSignal)) {
                 // A null descriptor skips this font instead of failing the family.
                 if (file == null) {
                     continue;
                 }
                 final Font.Builder fontBuilder = new Font.Builder(file)
-                                .setWeight(font.weight)
-                                .setSlant(font.italic ? FontStyle.FONT_SLANT_ITALIC
+                                .setWeight(font.getWeight())
+                                .setSlant(font.isItalic() ? FontStyle.FONT_SLANT_ITALIC
                                                       : FontStyle.FONT_SLANT_UPRIGHT)
-                                .setTtcIndex(font.ttcIndex);
+                                .setTtcIndex(font.getTtcIndex());
                 final Font font1 = fontBuilder.build();
                 if (fontFamilyBuiler == null) {
                     fontFamilyBuiler = new FontFamily.Builder(font1);

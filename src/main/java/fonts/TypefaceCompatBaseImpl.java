@@ -7,12 +7,13 @@ import android.graphics.Typeface;
 import android.os.CancellationSignal;
 import android.util.Log;
 
-import fontprovider.FontProviderContract.FontInfo;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
-import helpers.EffectFilterHelper;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
 
-import fontresources.FontFamilyEntry;
-import fontresources.FontFileEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,22 +29,22 @@ public class TypefaceCompatBaseImpl {
      * Keyed by the native_instance value of typefaces built in createFromFamily, so getFamilyEntry
      * can find their family. Nothing in this class removes entries.
      */
-    public ConcurrentHashMap<Long, FontFamilyEntry> fontFamilyCache = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<Long, FontFamilyFilesResourceEntry> fontFamilyCache = new ConcurrentHashMap<>();
     
-    public Typeface createFromFamily(Context context, FontFamilyEntry family, Resources resources,
+    public Typeface createFromFamily(Context context, FontFamilyFilesResourceEntry family, Resources resources,
         int style) {
-        final FontFileEntry[] entries = family.entries;
+        final FontFileResourceEntry[] entries = family.getEntries();
 
         // Weight distance counts double and an italic mismatch adds 1; for target 700 upright,
         // weight 600 upright scores 200 and weight 700 italic scores 1.
         final int targetWeight = (style & Typeface.BOLD) == 0 ? 400 : 700;
         final boolean targetItalic = (style & Typeface.ITALIC) != 0;
 
-        FontFileEntry bestEntry = null;
+        FontFileResourceEntry bestEntry = null;
         int bestScore = Integer.MAX_VALUE;
-        for (FontFileEntry entry : entries) {
-            final int score = (Math.abs(entry.weight - targetWeight) * 2)
-                + (entry.italic == targetItalic ? 0 : 1);
+        for (FontFileResourceEntry entry : entries) {
+            final int score = (Math.abs(entry.getWeight() - targetWeight) * 2)
+                + (entry.isItalic() == targetItalic ? 0 : 1);
             // Strict comparison keeps the first of equally scored entries.
             if (bestEntry == null || bestScore > score) {
                 bestEntry = entry;
@@ -56,8 +57,8 @@ public class TypefaceCompatBaseImpl {
             return null;
         }
 
-        final Typeface typeface = TypefaceFactory.createFromResourcesFontFile(context, resources, bestEntry.resourceId,
-          bestEntry.path, style);
+        final Typeface typeface = TypefaceCompat.createFromResourcesFontFile(context, resources, bestEntry.getResourceId(),
+          bestEntry.getFileName(), style);
         // A value of 0 means no typeface or an unreadable field; such typefaces are not cached.
         final long nativePtr = getNativeInstance(typeface);
         if (nativePtr != 0) {
@@ -69,7 +70,7 @@ public class TypefaceCompatBaseImpl {
 
     public Typeface createFromFontInfo(Context context, CancellationSignal cancellationSignal,
         FontInfo[] fonts, int style) {
-        // findBestFontInfo would return null for an empty array, and bestFont.uri would then
+        // findBestFontInfo would return null for an empty array, and bestFont.getUri() would then
         // throw.
         if (fonts.length < 1) {
             return null;
@@ -78,7 +79,7 @@ public class TypefaceCompatBaseImpl {
         final ContentResolver resolver = context.getContentResolver();
         InputStream is = null;
         try {
-            is = resolver.openInputStream(bestFont.uri);
+            is = resolver.openInputStream(bestFont.getUri());
             // The stream is closed in finally after it has been copied.
             return createFromInputStream(context, is);
         } catch (IOException e) {
@@ -104,8 +105,8 @@ public class TypefaceCompatBaseImpl {
         FontInfo bestFont = null;
         int bestScore = Integer.MAX_VALUE;
         for (FontInfo font : fonts) {
-            final int score = (Math.abs(font.weight - targetWeight) * 2)
-                    + (font.italic == targetItalic ? 0 : 1);
+            final int score = (Math.abs(font.getWeight() - targetWeight) * 2)
+                    + (font.isItalic() == targetItalic ? 0 : 1);
             if (bestFont == null || bestScore > score) {
                 bestFont = font;
                 bestScore = score;
@@ -138,12 +139,12 @@ public class TypefaceCompatBaseImpl {
     public Typeface createFromResourcesFamily(Context context, Resources resources,
                                                                   int id, String path, int style) {
         // The temp file is deleted on every path, and a RuntimeException gives null.
-        File tmpFile = EffectFilterHelper.getTempFile(context);
+        File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFile == null) {
             return null;
         }
         try {
-            if (EffectFilterHelper.copyResourceToFile(tmpFile, resources, id)) {
+            if (TypefaceCompatUtil.copyToFile(tmpFile, resources, id)) {
                 return Typeface.createFromFile(tmpFile.getPath());
             }
             return null;
@@ -155,12 +156,12 @@ public class TypefaceCompatBaseImpl {
     }
 
     public Typeface createFromInputStream(Context context, InputStream is) {
-        final File tmpFile = EffectFilterHelper.getTempFile(context);
+        final File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFile == null) {
             return null;
         }
         try {
-            if (EffectFilterHelper.copyStreamToFile(tmpFile, is)) {
+            if (TypefaceCompatUtil.copyToFile(tmpFile, is)) {
                 return Typeface.createFromFile(tmpFile.getPath());
             }
             return null;
@@ -174,7 +175,7 @@ public class TypefaceCompatBaseImpl {
     /**
      * Null for typefaces not built by createFromFamily or whose pointer cannot be read.
      */
-    public FontFamilyEntry getFamilyEntry(Typeface typeface) {
+    public FontFamilyFilesResourceEntry getFamilyEntry(Typeface typeface) {
         long nativePtr = getNativeInstance(typeface);
         if (nativePtr == 0) {
             return null;

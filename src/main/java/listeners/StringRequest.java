@@ -2,17 +2,15 @@ package listeners;
 
 import zaldezo.makeup.plus.photoeditor.youface.Activity.SplashScreen;
 
-import network.ResponseCallbacks;
-
-import requests.BaseRequest;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class StringRequest extends BaseRequest {
+public class StringRequest extends com.android.volley.toolbox.StringRequest {
     public final SplashScreen screen;
     public StringRequest(SplashScreen s, int method, String url,
-                         ResponseCallbacks.SuccessListener listener, ResponseCallbacks.ErrorCallback errorListener) {
+                         Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         screen = s;
     }

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.ArrayMap;
-import customview.BaseSavedState;
+import androidx.collection.ArrayMap;
+import androidx.customview.view.AbsSavedState;
 import util.AdHelper;
 
-public class ExtendableSavedState extends BaseSavedState {
+public class ExtendableSavedState extends AbsSavedState {
 
     public final ArrayMap<String, Bundle> states;
 
@@ -40,8 +40,8 @@ public class ExtendableSavedState extends BaseSavedState {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(superState, flags);
-        final int size = states.size;
+        dest.writeParcelable(getSuperState(), flags);
+        final int size = states.size();
         dest.writeInt(size);
 
         // Keys and bundles are written as two parallel arrays of the same length

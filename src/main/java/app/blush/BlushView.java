@@ -137,6 +137,20 @@ public class BlushView extends View {
     public Bitmap brushBitmap;
     public Canvas brushCanvas;
 
+    // Eye editing state, set up by EyeActivity's tasks.
+    public int lastAction;
+    public Path leftCheekPath;
+    public Path rightPath;
+    public Path rightInnerPath;
+    public Rect leftBounds;
+    public Rect rightBounds;
+    public Rect innerBounds;
+    public Bitmap maskLayer;
+    public Canvas maskCanvas;
+    public Point leftCenter;
+    public Point rightCenter;
+    public boolean hasMaskRight;
+
     /**
      * Builds the blush paths, bitmaps and pixel buffers for both cheeks.
      * @param mode blush shape, 1 to 4
@@ -171,18 +185,18 @@ public class BlushView extends View {
                         // Mode 2 drops the first outline point; mode 1 drops the first and last,
                         // so later index lookups refer to the trimmed list.
                         leftPoints.remove(0);
-                        leftBlushPath = PathUtils.buildPath(leftPoints);
+                        leftBlushPath = EditUtils.buildPath(leftPoints);
                     } else if (mode == 1) {
                         leftPoints.remove(0);
                         leftPoints.remove(leftPoints.size() - 1);
-                        leftBlushPath = PathUtils.buildPath(leftPoints);
+                        leftBlushPath = EditUtils.buildPath(leftPoints);
                     }
                 } else {
-                    leftBlushPath = PathUtils.buildPath(leftPoints);
+                    leftBlushPath = EditUtils.buildPath(leftPoints);
                 }
                 // Bounds are padded by the blur radius, so the blurred edge fits inside the layer;
                 // the path is then shifted into layer-local coordinates.
-                leftRect = PathUtils.getBounds(leftBlushPath, maskSourceBitmap, blurRadius);
+                leftRect = EditUtils.paddedBoundsOf(leftBlushPath, maskSourceBitmap, blurRadius);
                 leftBlushPath.offset(-leftRect.left, -leftRect.top);
                 // The old left layer is recycled before reallocation; the right layer is replaced
                 // without this step.
@@ -233,16 +247,16 @@ public class BlushView extends View {
                     } else if (mode != 3 && mode != 4) {
                         if (mode == 2) {
                             rightPoints.remove(0);
-                            rightBlushPath = PathUtils.buildPath(rightPoints);
+                            rightBlushPath = EditUtils.buildPath(rightPoints);
                         } else if (mode == 1) {
                             rightPoints.remove(0);
                             rightPoints.remove(rightPoints.size() - 1);
-                            rightBlushPath = PathUtils.buildPath(rightPoints);
+                            rightBlushPath = EditUtils.buildPath(rightPoints);
                         }
                     } else {
-                        rightBlushPath = PathUtils.buildPath(rightPoints);
+                        rightBlushPath = EditUtils.buildPath(rightPoints);
                     }
-                    rightRect = PathUtils.getBounds(rightBlushPath, maskSourceBitmap, blurRadius);
+                    rightRect = EditUtils.paddedBoundsOf(rightBlushPath, maskSourceBitmap, blurRadius);
                     rightBlushPath.offset(-rightRect.left, -rightRect.top);
                     rightLayer = Bitmap.createBitmap(rightRect.width(), rightRect.height(), Bitmap.Config.ARGB_8888);
                     if (rightLayer != null && !rightLayer.isRecycled()) {

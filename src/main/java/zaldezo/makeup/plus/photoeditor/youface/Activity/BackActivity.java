@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import zaldezo.makeup.plus.photoeditor.youface.R;
 
-import ads.AdBannerHelper;
-import appcompat.BaseActivity;
+import common.AdBannerHelper;
+import base.BaseActivity;
 import util.AdHelper;
 
 public class BackActivity extends BaseActivity{

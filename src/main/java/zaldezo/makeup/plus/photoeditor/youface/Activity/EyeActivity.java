@@ -35,9 +35,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import zaldezo.makeup.plus.photoeditor.youface.R;
 
-import adutil.AdHelper;
+import util.AdHelper;
 
-import banner.AdBannerHelper;
+import common.AdBannerHelper;
 
 import app.blush.BlushView;
 import blush.ColorAdapter;
@@ -46,7 +46,7 @@ import app.blush.FaceLandmark;
 import app.blush.FaceRegions;
 import app.blush.GestureTapListener;
 
-import callbacks.FaceLoadErrorAction;
+import listeners.EyeNotFoundRunnable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,8 +54,8 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-import interstitial.AdEventListener;
-import interstitial.AdLoader;
+import ads.AdEventListener;
+import ads.AdLoader;
 
 public class EyeActivity extends Activity implements View.OnClickListener, View.OnTouchListener {
     public BlushView editor;
@@ -190,7 +190,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
 
             if (editor.leftCheekPath != null) EditUtils.brightenEye(
                     editor.brushCanvas,
-                    editor.scratchCanvas,
+                    editor.tempCanvas,
                     editor.maskSourceBitmap,
                     editor.leftCheekPath,
                     editor.cropRect,
@@ -201,7 +201,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
 
             if (editor.rightPath != null) EditUtils.brightenEye(
                     editor.brushCanvas,
-                    editor.scratchCanvas,
+                    editor.tempCanvas,
                     editor.maskSourceBitmap,
                     editor.rightPath,
                     editor.dirtyRect,
@@ -232,7 +232,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
             editor.brushCanvas.drawBitmap(editor.maskSourceBitmap, 0, 0, null);
 
             Bitmap tmp = EditUtils.smoothBags(
-                    editor.scratchCanvas,
+                    editor.tempCanvas,
                     editor.shadowLayer,
                     editor.innerPath,
                     editor.fillPaint,
@@ -247,7 +247,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                 editor.brushCanvas.drawBitmap(tmp, editor.maskRect.left, editor.maskRect.top, null);
 
                 tmp2 = EditUtils.smoothBags(
-                        editor.scratchCanvas,
+                        editor.tempCanvas,
                         editor.selectionLayer,
                         editor.rightInnerPath,
                         editor.fillPaint,
@@ -393,6 +393,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
 
     public class FaceLoadTask extends AsyncTask<Void, Void, Boolean> {
         public BlushView editor;
+        public EyeActivity activity = EyeActivity.this;
 
         public FaceLoadTask(BlushView editor, boolean loadFaces) {
             this.editor = editor;
@@ -431,15 +432,15 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                     }
                 }
 
-                editor.faceRegions = new FaceRegions(faces, faceRect);
-                editor.touchPoints.addAll(editor.faceRegions.getLeftEyePoints());
-                editor.strokePoints.addAll(editor.faceRegions.getRightEyePoints());
+                editor.targetSet = new FaceRegions(faces, faceRect);
+                editor.touchPoints.addAll(editor.targetSet.getLeftEyePoints());
+                editor.strokePoints.addAll(editor.targetSet.getRightEyePoints());
 
-                editor.faceBounds = editor.faceRegions.bounds;
+                editor.faceRect = editor.targetSet.bounds;
 
-                // sourceRect is the same Rect object as editor.faceBounds and faceRegions.bounds,
+                // sourceRect is the same Rect object as editor.faceRect and faceRegions.bounds,
                 // so these edits widen those too. Each edge is clamped to the bitmap.
-                Rect sourceRect = editor.faceBounds;
+                Rect sourceRect = editor.faceRect;
                 // The left edge moves out by one eighth of the width, the top edge by half the
                 // height (sizeDivisor is 2), and the bottom edge by one eighth. Each step reads
                 // width() or height() after the previous edge has already moved. For example, left
@@ -453,7 +454,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
             }
 
             catch (Exception e) {
-                runOnUiThread(new FaceLoadErrorAction(this));
+                runOnUiThread(new EyeNotFoundRunnable(this));
             }
 
             return true;
@@ -583,10 +584,10 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                             // coordinates after fillRegion has used them in bitmap coordinates.
                             editor.fillPaint.setColor(EditUtils.averageColor(editor.maskSourceBitmap, editor.maskRect));
                             editor.shadowLayer = Bitmap.createBitmap(editor.maskRect.width(), editor.maskRect.height(), Bitmap.Config.ARGB_8888);
-                            EditUtils.fillRegion(editor.scratchCanvas, editor.innerPath, editor.maskRect, editor.maskSourceBitmap, editor.shadowLayer, editor.fillPaint);
+                            EditUtils.fillRegion(editor.tempCanvas, editor.innerPath, editor.maskRect, editor.maskSourceBitmap, editor.shadowLayer, editor.fillPaint);
                             editor.fillPaint.setColor(EditUtils.averageColor(editor.maskSourceBitmap, editor.rightBounds));
                             editor.selectionLayer = Bitmap.createBitmap(editor.rightBounds.width(), editor.rightBounds.height(), Bitmap.Config.ARGB_8888);
-                            EditUtils.fillRegion(editor.scratchCanvas, editor.rightInnerPath, editor.rightBounds, editor.maskSourceBitmap, editor.selectionLayer, editor.fillPaint);
+                            EditUtils.fillRegion(editor.tempCanvas, editor.rightInnerPath, editor.rightBounds, editor.maskSourceBitmap, editor.selectionLayer, editor.fillPaint);
                             editor.innerPath.offset(-editor.maskRect.left, -editor.maskRect.top);
                             editor.rightInnerPath.offset(-editor.rightBounds.left, -editor.rightBounds.top);
                         }
@@ -788,7 +789,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                     SplashScreen.sharedInterstitialAd.setAdListener(new AdEventListener() {
                         @Override
                         public void onAdClosed() {
-                            SplashScreen.sharedInterstitialAd.ad.loadAd(AdHelper.buildAdConfig().request);
+                            SplashScreen.sharedInterstitialAd.delegate.loadAd(AdHelper.buildAdRequest().request);
                             // The saved result becomes the new base, so later modes edit on top of
                             // the committed changes.
                             editor.maskSourceBitmap = BitmapFactory.decodeFile(editor.saveImage());
@@ -823,14 +824,14 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                             Log.e("onAdLoaded: ", "Admopb ad ;load");
                         }
                     });
-                    SplashScreen.sharedInterstitialAd.ad.show();
+                    SplashScreen.sharedInterstitialAd.delegate.show();
                     stepCounter++;
 
                 } else {
                     // When no ad is ready, a new one is requested and the commit happens at once.
                     SplashScreen.sharedInterstitialAd = new AdLoader(EyeActivity.this);
-                    SplashScreen.sharedInterstitialAd.setAdUnitId(AdBannerHelper.interstitialUnitId);
-                    SplashScreen.sharedInterstitialAd.ad.loadAd(AdHelper.buildAdConfig().request);
+                    SplashScreen.sharedInterstitialAd.setAdUnitId(AdBannerHelper.interstitialAdUnitId);
+                    SplashScreen.sharedInterstitialAd.delegate.loadAd(AdHelper.buildAdRequest().request);
 
                     editor.maskSourceBitmap = BitmapFactory.decodeFile(editor.saveImage());
                     bottomLayout.setVisibility(View.INVISIBLE);
@@ -904,11 +905,11 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                         Log.e("onAdLoaded: ", "Admopb ad ;load");
                     }
                 });
-                SplashScreen.sharedInterstitialAd.ad.show();
+                SplashScreen.sharedInterstitialAd.delegate.show();
             } else {
                 SplashScreen.sharedInterstitialAd = new AdLoader(this);
-                SplashScreen.sharedInterstitialAd.setAdUnitId(AdBannerHelper.interstitialUnitId);
-                SplashScreen.sharedInterstitialAd.ad.loadAd(AdHelper.buildAdConfig().request);
+                SplashScreen.sharedInterstitialAd.setAdUnitId(AdBannerHelper.interstitialAdUnitId);
+                SplashScreen.sharedInterstitialAd.delegate.loadAd(AdHelper.buildAdRequest().request);
 
                 highlightColor();
                 scale.setProgress(15);
@@ -1002,11 +1003,11 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                         Log.e("onAdLoaded: ", "Admopb ad ;load");
                     }
                 });
-                SplashScreen.sharedInterstitialAd.ad.show();
+                SplashScreen.sharedInterstitialAd.delegate.show();
             } else {
                 SplashScreen.sharedInterstitialAd = new AdLoader(EyeActivity.this);
-                SplashScreen.sharedInterstitialAd.setAdUnitId(AdBannerHelper.interstitialUnitId);
-                SplashScreen.sharedInterstitialAd.ad.loadAd(AdHelper.buildAdConfig().request);
+                SplashScreen.sharedInterstitialAd.setAdUnitId(AdBannerHelper.interstitialAdUnitId);
+                SplashScreen.sharedInterstitialAd.delegate.loadAd(AdHelper.buildAdRequest().request);
 
                 highlightBrighten();
                 scale.setProgress(15);

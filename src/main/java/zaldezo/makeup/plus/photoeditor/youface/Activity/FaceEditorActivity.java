@@ -39,15 +39,15 @@ import app.blush.FaceLandmark;
 import app.blush.PathConfig;
 import app.blush.PhotoFileHelper;
 
-import helpers.AdBannerHelper;
+import common.AdBannerHelper;
 import helpers.MediaScanCompletionListener;
 import helpers.ScanTracker;
 
 import effects.EffectFilterHelper;
 
-import support.AdHelper;
+import util.AdHelper;
 
-import tasks.ErrorReportRunnable;
+import listeners.ErrorReportRunnable;
 
 import com.tzutalin.dlib.FaceDet;
 import com.tzutalin.dlib.VisionDetRet;
@@ -222,7 +222,7 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
     /**
      * Writes the bitmap as a JPEG at quality 100 into a fixed folder under external storage, named
      * from a yyyyMMdd_HHmmss timestamp, such as 20240101_120000.jpeg, and records the absolute
-     * path in AdBannerHelper.savedImagePath for later screens.
+     * path in AdBannerHelper.imagePath for later screens.
      */
     public final void saveBitmapToGallery(Bitmap bitmap) {
         String str;
@@ -236,8 +236,8 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
         File file2 = new File(file, fileName);
         // Renaming a file to its own path does nothing to the file on disk.
         file2.renameTo(file2);
-        str = AdHelper.newBuilder("file://").append(externalStorageDirectory.getAbsolutePath()).append("/").append("Beauty Camera - Sweet Camera & You Face Selfie").append("/").append(fileName).toString();
-        AdBannerHelper.savedImagePath = externalStorageDirectory.getAbsolutePath() + "/Beauty Camera - Sweet Camera & You Face Selfie/" + fileName;
+        str = AdHelper.startBuilder("file://").append(externalStorageDirectory.getAbsolutePath()).append("/").append("Beauty Camera - Sweet Camera & You Face Selfie").append("/").append(fileName).toString();
+        AdBannerHelper.imagePath = externalStorageDirectory.getAbsolutePath() + "/Beauty Camera - Sweet Camera & You Face Selfie/" + fileName;
         Log.d("cache uri=", str);
 
         try {
@@ -1571,6 +1571,7 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
      */
     public class FaceDetectTask extends AsyncTask<Void, Void, Void> {
         public ProgressDialog progressDialog = new ProgressDialog(FaceEditorActivity.this);
+        public FaceEditorActivity activity = FaceEditorActivity.this;
 
         FaceDetectTask() {
         }

@@ -21,7 +21,7 @@ import zaldezo.makeup.plus.photoeditor.youface.R;
 
 import base.BaseActivity;
 
-import adutils.AdHelper;
+import util.AdHelper;
 
 import java.io.File;
 
@@ -59,7 +59,7 @@ public class ShareActivity  extends BaseActivity implements View.OnClickListener
                 if (adLoader != null && adLoader.isLoaded()) {
                     // The listener is set just before show(), so closing the ad is what takes the
                     // user home; without it the tap would leave the user on this screen.
-                    SplashScreen.sharedInterstitialAd.setListener(new AdEventListener() {
+                    SplashScreen.sharedInterstitialAd.setAdListener(new AdEventListener() {
                         @Override
                         public void onAdLoaded() {
                             Log.e("onAdLoaded: ", "Admopb ad ;load");
@@ -67,7 +67,7 @@ public class ShareActivity  extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onAdFailedToLoad(int i) {
-                            AdHelper.showInterstitial(SplashScreen.sharedInterstitialAd);
+                            AdHelper.reloadAd(SplashScreen.sharedInterstitialAd);
                         }
 
                         @Override
@@ -79,7 +79,7 @@ public class ShareActivity  extends BaseActivity implements View.OnClickListener
                         public void onAdClosed() {
                             // Navigation comes only after the ad is closed, so the ad is dismissed
                             // before HomeActivity opens.
-                            AdHelper.showInterstitial(SplashScreen.sharedInterstitialAd);
+                            AdHelper.reloadAd(SplashScreen.sharedInterstitialAd);
                             startActivity(new Intent(ShareActivity.this, HomeActivity.class));
                             finish();
 
@@ -93,13 +93,13 @@ public class ShareActivity  extends BaseActivity implements View.OnClickListener
                         public void onAdClicked() {
                         }
                     });
-                    SplashScreen.sharedInterstitialAd.ad.show();
+                    SplashScreen.sharedInterstitialAd.delegate.show();
                 } else {
                     // A fresh loader replaces the one that is not ready; it is loaded here but not
                     // shown, so a later Home tap can use it.
                     SplashScreen.sharedInterstitialAd = new AdLoader(ShareActivity.this);
-                    SplashScreen.sharedInterstitialAd.setAdUnitId(AdBannerHelper.adUnitId);
-                    SplashScreen.sharedInterstitialAd.ad.load(AdHelper.buildAdConfig().params);
+                    SplashScreen.sharedInterstitialAd.setAdUnitId(AdBannerHelper.interstitialAdUnitId);
+                    SplashScreen.sharedInterstitialAd.delegate.loadAd(AdHelper.buildAdRequest().request);
                     // With no ready ad, navigation happens at once and does not wait for the load.
                     startActivity(new Intent(this, HomeActivity.class));
                     finish();

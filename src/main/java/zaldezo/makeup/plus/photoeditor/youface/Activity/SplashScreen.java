@@ -16,14 +16,12 @@ import base.WindowHelper;
 
 import common.AdBannerHelper;
 
-import volley.CacheDispatcher;
-import volley.DefaultRetryPolicy;
-import volley.NetworkDispatcher;
-import volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
-import toolbox.BasicNetwork;
-import toolbox.DiskBasedCache;
-import toolbox.HurlStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
@@ -31,9 +29,9 @@ import ads.AdEventListener;
 import ads.AdConfig;
 import ads.AdLoader;
 
-import splash.AdResponseListener;
-import splash.AdErrorListener;
-import splash.AdsRequest;
+import listeners.AdResponseListener;
+import listeners.AdErrorListener;
+import listeners.StringRequest;
 
 /**
  * Entry screen: when online it requests ad settings from the server before going on; offline it
@@ -60,7 +58,7 @@ public class SplashScreen extends BaseActivity {
         isConnected = (activeNetwork != null && activeNetwork.isConnected());
         // With no network the ad request is skipped and only the timed switch to home runs.
         if (isConnected) {
-            AdsRequest postRequest = new AdsRequest(this, 1,
+            StringRequest postRequest = new StringRequest(this, 1,
                     "https://appmaker.example/App/Ad/getAds.php",
                     new AdResponseListener(this),
                     new AdErrorListener(this));
@@ -76,29 +74,9 @@ public class SplashScreen extends BaseActivity {
             BasicNetwork network = new BasicNetwork(new HurlStack());
             File cacheDir = new File(getCacheDir(), "volley");
             RequestQueue mRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir), network);
-            // Any dispatchers already on the queue are stopped before new ones are made, so only
-            // one set of threads serves this queue.
-            if (mRequestQueue.mCacheDispatcher != null) {
-                mRequestQueue.mCacheDispatcher.quit();
-            }
-
-            for (NetworkDispatcher networkDispatcher : mRequestQueue.mDispatchers) {
-
-                if (networkDispatcher != null) {
-                    networkDispatcher.quit();
-                }
-            }
-
-            // The new cache dispatcher and network dispatchers share the queue's own cache,
-            // network and delivery, so responses go back through the queue as usual.
-            mRequestQueue.mCacheDispatcher = new CacheDispatcher(mRequestQueue.mCacheQueue, mRequestQueue.mNetworkQueue, mRequestQueue.mCache, mRequestQueue.mDelivery);
-            mRequestQueue.mCacheDispatcher.start();
-
-            for (int i = 0; i < mRequestQueue.mDispatchers.length; i++) {
-                NetworkDispatcher networkDispatcher = new NetworkDispatcher(mRequestQueue.mNetworkQueue, mRequestQueue.mNetwork, mRequestQueue.mCache, mRequestQueue.mDelivery);
-                mRequestQueue.mDispatchers[i] = networkDispatcher;
-                networkDispatcher.start();
-            }
+            // start() stops any dispatchers already on the queue, then starts one cache dispatcher
+            // and the network dispatchers, which share the queue's cache, network and delivery.
+            mRequestQueue.start();
 
             // The request is added only after the dispatchers are running, so it is picked up at
             // once.
@@ -110,15 +88,15 @@ public class SplashScreen extends BaseActivity {
 
     public void loadAd() {
         interstitialAd = new AdLoader(SplashScreen.this);
-        interstitialAd.setAdUnitId(AdBannerHelper.adUnitId);
+        interstitialAd.setAdUnitId(AdBannerHelper.interstitialAdUnitId);
         AdConfig adConfig = new AdConfig.AdConfigBuilder().build();
-        interstitialAd.ad.load(adConfig.params);
+        interstitialAd.delegate.loadAd(adConfig.request);
         // The listener is attached after load() is called; every path, failure or close, ends at
         // HomeActivity.
-        interstitialAd.setListener(new AdEventListener() {
+        interstitialAd.setAdListener(new AdEventListener() {
             @Override
             public void onAdLoaded() {
-                interstitialAd.ad.show();
+                interstitialAd.delegate.show();
             }
 
             @Override

@@ -37,28 +37,26 @@ import java.io.OutputStream;
 import blush.BlushProcessor;
 import app.blush.PathConfig;
 
-import banner.AdBannerHelper;
+import common.AdBannerHelper;
 
-import ads.AdHelper;
+import util.AdHelper;
 
-import k2.c_2;
-import k2.e_2;
-import k2.k_2;
+import ads.AdConfig;
+import ads.AdEventListener;
+import ads.AdLoader;
 
-import s4.a_2;
-
-import y0.b_2;
+import gpuimage.GpuImage;
 
 public class WhittenFaceActivity extends Activity implements View.OnTouchListener {
     public LinearLayout zoomButton,applyButton,eraseButtonLayout,backButton,doneButton;
     public Context context;
     public static Bitmap sharedBitmap;
-    public b_2 baseView;
+    public ImageViewTouchAndDraw baseView;
     public Bitmap whittenBitmap = null;
     public Bitmap resultBitmap = null;
     public Boolean hasEdits = false;
     public int defaultMode = 1;
-    public b_2 drawView;
+    public ImageViewTouchAndDraw drawView;
     public int bitmapHeight = 0;
     public int bitmapWidth = 0;
     public boolean pendingInit = false;
@@ -108,15 +106,15 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
     {
         try {
             BlushProcessor processor = new BlushProcessor();
-            a_2 processor1 = new a_2(this);
-            processor1.c = processor.load(context);
-            processor1.a.a(processor1.c);
-            processor1.a();
+            GpuImage processor1 = new GpuImage(this);
+            processor1.filter = processor.load(context);
+            processor1.renderer.setFilter(processor1.filter);
+            processor1.requestRender();
 
-            processor1.d = bitmap;
-            processor1.a.a(bitmap, false);
-            processor1.a();
-            bitmap = processor1.a(bitmap);
+            processor1.bitmap = bitmap;
+            processor1.renderer.setImageBitmap(bitmap, false);
+            processor1.requestRender();
+            bitmap = processor1.getBitmapWithFilterApplied(bitmap);
 
             return bitmap;
         } catch (Exception ex) {
@@ -219,17 +217,17 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
                 if (hasEdits) {
 
                     // When a loaded interstitial exists, composing and saving happen in the ad
-                    // callback a(); finishWithResult below runs right away and so can use the path
+                    // callback onAdClosed(); finishWithResult below runs right away and so can use the path
                     // from before that save.
-                    if (  SplashScreen.sharedInterstitialAd != null && SplashScreen.sharedInterstitialAd.a())
+                    if (  SplashScreen.sharedInterstitialAd != null && SplashScreen.sharedInterstitialAd.isLoaded())
                     {
-                        SplashScreen.sharedInterstitialAd.a(new c_2()
+                        SplashScreen.sharedInterstitialAd.setAdListener(new AdEventListener()
                         {
                             @Override
-                            public void a() {
-                                k_2 interstitialAd = SplashScreen.sharedInterstitialAd;
-                                e_2 request = AdHelper.buildRequest();
-                                interstitialAd.a.a(request.a);
+                            public void onAdClosed() {
+                                AdLoader interstitialAd = SplashScreen.sharedInterstitialAd;
+                                AdConfig request = AdHelper.buildAdRequest();
+                                interstitialAd.delegate.loadAd(request.request);
                                 self = WhittenFaceActivity.this;
                                 self.resultBitmap = composeImage(self);
                                 self = WhittenFaceActivity.this;
@@ -238,42 +236,42 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
                             }
 
                             @Override
-                            public void I() {
+                            public void onAdClicked() {
 
                             }
 
                             @Override
-                            public void a(int errorId) {
+                            public void onAdFailedToLoad(int errorId) {
                                 // On ad failure the interstitial is reloaded; the edited image is
                                 // not saved in this path.
-                                AdHelper.loadInterstitial(SplashScreen.sharedInterstitialAd);
+                                AdHelper.reloadAd(SplashScreen.sharedInterstitialAd);
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdOpened() {
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdLoaded() {
                                 Log.e("onAdLoaded: ","Admopb ad ;load");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdImpression() {
 
                             }
                         });
-                        SplashScreen.sharedInterstitialAd.a.c();
+                        SplashScreen.sharedInterstitialAd.delegate.show();
                     }
                     else {
                         // With no ready interstitial a new one is created and requested, and the
                         // image is composed and saved at once.
-                        SplashScreen.sharedInterstitialAd =new k_2(WhittenFaceActivity.this);
-                        SplashScreen.sharedInterstitialAd.a(AdBannerHelper.bannerConfig);
-                        k_2 interstitialAd = SplashScreen.sharedInterstitialAd;
-                        e_2 request = AdHelper.buildRequest();
-                        interstitialAd.a.a(request.a);
+                        SplashScreen.sharedInterstitialAd =new AdLoader(WhittenFaceActivity.this);
+                        SplashScreen.sharedInterstitialAd.setAdUnitId(AdBannerHelper.interstitialAdUnitId);
+                        AdLoader interstitialAd = SplashScreen.sharedInterstitialAd;
+                        AdConfig request = AdHelper.buildAdRequest();
+                        interstitialAd.delegate.loadAd(request.request);
 
                         self = WhittenFaceActivity.this;
                         self.resultBitmap = composeImage(self);
@@ -465,23 +463,23 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
     }
 
     public void showMode(int apply, int mode) {
-        // The first call after initBrush hands the bitmaps to the views through a(...); later
+        // The first call after initBrush hands the bitmaps to the views through setImageBitmap(bitmap, true); later
         // calls use setImageBitmap. Any mode other than 1 or 2 returns without touching drawView.
         if (pendingInit) {
             pendingInit = false;
 
             switch (mode) {
                 case 1:
-                    baseView.a(whittenBitmap, true);
+                    baseView.setImageBitmap(whittenBitmap, true);
                     break;
                 case 2:
-                    baseView.a(originalBitmap, true);
+                    baseView.setImageBitmap(originalBitmap, true);
                     break;
                 default:
                     return;
             }
             // The overlay always shows resultBitmap, whichever base image mode selects.
-            drawView.a(resultBitmap, true);
+            drawView.setImageBitmap(resultBitmap, true);
 
         }else {
 
