@@ -43,6 +43,16 @@ public class FaceRegions {
         return range(42, 47);
     }
 
+    /** The lips' outer outline, dlib 48-59. */
+    public List<FaceLandmark> getOuterLipPoints() {
+        return range(48, 59);
+    }
+
+    /** The lips' inner outline, the mouth opening, dlib 60-67. */
+    public List<FaceLandmark> getInnerLipPoints() {
+        return range(60, 67);
+    }
+
     public List<FaceLandmark> getLeftPoints() {
         return pick(LEFT_CHEEK);
     }

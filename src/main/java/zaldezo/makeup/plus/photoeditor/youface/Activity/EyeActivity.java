@@ -308,16 +308,17 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                                     new Rect(0, 0, editor.clipRect.width(), editor.clipRect.height()), null);
 
                             if (editor.touchPoints != null && editor.touchPoints.size() != 0) {
-                                // Clear everything outside the first eye outline
-                                editor.leftCheekPath = EditUtils.buildPath(editor.touchPoints);
+                                // Clear everything outside the first eye outline, in a path of
+                                // its own: editor.leftCheekPath holds the brighten outline.
+                                Path leftEyePath = EditUtils.buildPath(editor.touchPoints);
                                 // buildPath yields bitmap coordinates. blushLayer starts at
                                 // clipRect's top-left, so the path is shifted by that amount. The
                                 // inverse fill then clears everything outside the eye.
-                                editor.leftCheekPath.offset(-editor.clipRect.left, -editor.clipRect.top);
-                                editor.leftCheekPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+                                leftEyePath.offset(-editor.clipRect.left, -editor.clipRect.top);
+                                leftEyePath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
                                 Paint clearPaint = new Paint();
                                 clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                                canvas.drawPath(editor.leftCheekPath, clearPaint);
+                                canvas.drawPath(leftEyePath, clearPaint);
                                 Paint srcInPaint = new Paint();
                                 srcInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
@@ -352,10 +353,10 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
 
                                                 if (editor.strokePoints != null && editor.strokePoints.size() != 0) {
                                                     // Same for the second eye
-                                                    editor.rightPath = EditUtils.buildPath(editor.strokePoints);
-                                                    editor.rightPath.offset(-editor.leftBounds.left, -editor.leftBounds.top);
-                                                    editor.rightPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
-                                                    rightCanvas.drawPath(editor.rightPath, clearPaint);
+                                                    Path rightEyePath = EditUtils.buildPath(editor.strokePoints);
+                                                    rightEyePath.offset(-editor.leftBounds.left, -editor.leftBounds.top);
+                                                    rightEyePath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+                                                    rightCanvas.drawPath(rightEyePath, clearPaint);
 
                                                     if (editor.maskLayer != null && !editor.maskLayer.isRecycled()) {
                                                         Point rightCenter = editor.rightCenter;

@@ -331,6 +331,8 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
         this.foundationIcon = findViewById(R.id.img_foundation);
         this.frameIcon = findViewById(R.id.img_frame);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.backLL);
+        // onClick answers backLL with onBackPressed; the top bar's Back button reaches it here.
+        linearLayout.setOnClickListener(this);
         this.eyesText = findViewById(R.id.txt_eyes);
         this.lipsText = findViewById(R.id.txt_lips);
         this.blushText = findViewById(R.id.txt_blush);

@@ -73,6 +73,8 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
     public Canvas mergeCanvas = null;
     public File tmpFile;
     public WhittenFaceActivity self;
+    // The editor's requestCodeWhitten; FaceBlurActivity answers its own code.
+    public int doneResultCode = 500;
 
     //region Bitmap Compose
 
@@ -542,9 +544,9 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
             Uri result = Uri.fromFile(file);
             Intent i = new Intent();
             i.setData(result);
-            // Result code 0 is used here and on back, so callers must tell the cases apart by
-            // whether data is present.
-            setResult(0, i);
+            // Done answers the editor's request code for this screen (whitening 500), which it
+            // reloads from; back answers 0, a cancel.
+            setResult(doneResultCode, i);
             hasEdits = false;
             finish();
         }

@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 
 import ads.AdLoader;
+import listeners.AdResponseListener;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,13 +42,61 @@ public class SplashScreenTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     @Test
     public void offlineOpensHomeAfterTheDelay() {
         goOffline();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        idle(3000);
         assertEquals(null, nextScreen(splash));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(600);
+        assertEquals(HomeActivity.class.getName(), nextScreen(splash));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void onlineFailedRequestOpensHomeAfterTheDelay() throws InterruptedException {
+        // Robolectric starts with a connected network: the request really goes out through
+        // Volley's threads and fails (the ad-settings host does not resolve); its error is
+        // delivered on the main looper, which then waits the 3.5 s before Home.
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        String next = null;
+        for (int i = 0; i < 800 && next == null; i++) {
+            Thread.sleep(20);
+            idle(100);
+            next = nextScreen(splash);
+        }
+        assertEquals(HomeActivity.class.getName(), next);
+        assertTrue(splash.isFinishing());
+    }
+
+    /** Created offline, so the only earlier way to Home is the 3.5 s delay, which is not reached. */
+    private static SplashScreen answeredSplash() {
+        goOffline();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        // As Volley delivers an answer on the main thread.
+        new AdResponseListener(splash).onResponse("{}");
+        return splash;
+    }
+
+    @Test
+    public void answeredRequestLoadsTheAdAndNoFillOpensHome() {
+        SplashScreen splash = answeredSplash();
+        idle(400);
+        assertEquals(null, nextScreen(splash));
+        idle(200);
+        assertEquals(HomeActivity.class.getName(), nextScreen(splash));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void answeredRequestShowsAReadyAdAndItsCloseOpensHome() {
+        AdLoader.setTestFill(true);
+        SplashScreen splash = answeredSplash();
+        idle(600);
         assertEquals(HomeActivity.class.getName(), nextScreen(splash));
         assertTrue(splash.isFinishing());
     }
