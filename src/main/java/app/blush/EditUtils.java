@@ -11,6 +11,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -76,26 +77,16 @@ public class EditUtils {
      * that follows the lid. Empty for an empty curve.
      */
     public static Path buildOutlinePath(List<FaceLandmark> curve) {
-        Path path = new Path();
         if (curve.isEmpty()) {
-            return path;
+            return new Path();
         }
-        RectF extent = extentOf(curve);
-        float depth = extent.width() * BAG_DEPTH;
-        for (int i = 0; i < curve.size(); i++) {
-            PointF p = curve.get(i).point;
-            if (i == 0) {
-                path.moveTo(p.x, p.y);
-            } else {
-                path.lineTo(p.x, p.y);
-            }
-        }
+        float depth = extentOf(curve).width() * BAG_DEPTH;
+        List<FaceLandmark> band = new ArrayList<>(curve);
         for (int i = curve.size() - 1; i >= 0; i--) {
             PointF p = curve.get(i).point;
-            path.lineTo(p.x, p.y + depth);
+            band.add(new FaceLandmark(new PointF(p.x, p.y + depth), i));
         }
-        path.close();
-        return path;
+        return buildPath(band);
     }
 
     /**
