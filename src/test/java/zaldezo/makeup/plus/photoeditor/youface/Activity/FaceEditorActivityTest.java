@@ -230,7 +230,13 @@ public class FaceEditorActivityTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Beauty Camera - Sweet Camera & You Face Selfie"),
                 saved.getParentFile());
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(editor.saveFrame.getWidth(), jpeg.getWidth());
+        // The picture is the photo as shown, with no bands: the image view's size, the wall in its corners.
+        assertEquals(editor.editorImageView.getWidth(), jpeg.getWidth());
+        assertEquals(editor.editorImageView.getHeight(), jpeg.getHeight());
+        for (int corner : new int[]{jpeg.getPixel(0, 0), jpeg.getPixel(jpeg.getWidth() - 1, jpeg.getHeight() - 1)}) {
+            assertEquals(255 - 40, Color.red(corner), 4);
+            assertEquals(255 - 160, Color.blue(corner), 4);
+        }
         // The face sits in the middle of the frame; the negative effect is in the saved pixels.
         int middle = jpeg.getPixel(jpeg.getWidth() / 2, jpeg.getHeight() / 2);
         assertEquals(255 - Color.red(SKIN), Color.red(middle), 4);
