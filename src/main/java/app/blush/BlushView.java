@@ -378,19 +378,16 @@ public class BlushView extends View {
     }
 
     public String saveImage(){
-        String path = PathConfig.saveDir + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        String path = PathConfig.saveDir + String.valueOf(System.currentTimeMillis()) + ".png";
         File file =new File(path);
         file.getParentFile().mkdirs();
-        OutputStream outputStream = null;
-        try {
-            outputStream = new FileOutputStream(path);
-            // The file name ends in .jpg but the data written is PNG. The path is returned even
-            // when writing failed.
+        try (OutputStream outputStream = new FileOutputStream(path)) {
+            // PNG keeps each committed step lossless. When writing fails, no path is returned.
             workBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return path;
     }

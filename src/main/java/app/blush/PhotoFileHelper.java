@@ -79,7 +79,9 @@ public class PhotoFileHelper {
 
         try {
             optionsBitmap.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(path), null, optionsBitmap);
+            try (FileInputStream boundsStream = new FileInputStream(path)) {
+                BitmapFactory.decodeStream(boundsStream, null, optionsBitmap);
+            }
 
             int sourceWidth = optionsBitmap.outWidth;
             int sourceHeight = optionsBitmap.outHeight;
@@ -102,7 +104,14 @@ public class PhotoFileHelper {
             optionsBitmap.inScaled = false;
             optionsBitmap.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, optionsBitmap);
+            Bitmap sampledSrcBitmap;
+            try (FileInputStream stream = new FileInputStream(path)) {
+                sampledSrcBitmap = BitmapFactory.decodeStream(stream, null, optionsBitmap);
+            }
+            // A file that is not an image decodes to null, and null is returned.
+            if (sampledSrcBitmap == null) {
+                return null;
+            }
 
             Matrix matrix = new Matrix();
             float scaleX = (float) targetWidth / (float) sourceWidth;
@@ -115,7 +124,7 @@ public class PhotoFileHelper {
 
             bitmap = Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(), matrix, true);
         }
-        catch(FileNotFoundException e) {
+        catch(IOException e) {
         }
 
         return bitmap;
@@ -137,10 +146,11 @@ public class PhotoFileHelper {
             file.createNewFile();
 
             // write the bytes in file
-            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
-            outputStream.flush();
+                outputStream.flush();
+            }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
             e.printStackTrace();

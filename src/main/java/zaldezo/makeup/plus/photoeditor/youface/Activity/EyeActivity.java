@@ -50,7 +50,7 @@ import listeners.EyeNotFoundRunnable;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -296,11 +296,15 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                 editor.leftLayer.setPixels(editor.leftPixels, 0, editor.leftLayer.getWidth(), 0, 0, editor.leftLayer.getWidth(), editor.leftLayer.getHeight());
 
                 if (editor.maskLayer != null && !editor.maskLayer.isRecycled()) {
-                    editor.maskCanvas = new Canvas(editor.maskLayer);
-                    new Paint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
+                    // The tint is blended over a copy of the lens, so every run starts from the
+                    // plain lens texture.
+                    Bitmap lens = editor.maskLayer.copy(Bitmap.Config.ARGB_8888, true);
+                    editor.maskCanvas = new Canvas(lens);
+                    Paint overlayPaint = new Paint();
+                    overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
 
                     if (editor.leftLayer != null && !editor.leftLayer.isRecycled()) {
-                        editor.maskCanvas.drawBitmap(editor.leftLayer, 0, 0, null);
+                        editor.maskCanvas.drawBitmap(editor.leftLayer, 0, 0, overlayPaint);
 
                         if (editor.blushLayer != null && !editor.blushLayer.isRecycled()) {
                             Canvas canvas = new Canvas(editor.blushLayer);
@@ -329,7 +333,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                                         // centred on the eye centre. SRC_IN keeps the lens only
                                         // where eye pixels survived the clear.
                                         int half = EyeActivity.this.editor.brushSize / sizeDivisor;
-                                        canvas.drawBitmap(editor.maskLayer, leftCenter.x - half - editor.clipRect.left,
+                                        canvas.drawBitmap(lens, leftCenter.x - half - editor.clipRect.left,
                                                 leftCenter.y - half - editor.clipRect.top, srcInPaint);
                                         // brushCanvas is reset to the last committed image before
                                         // blending, so moving the seek bar repeatedly does not
@@ -362,7 +366,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                                                         Point rightCenter = editor.rightCenter;
                                                         if (rightCenter != null) {
                                                             int rightHalf = EyeActivity.this.editor.brushSize / sizeDivisor;
-                                                            rightCanvas.drawBitmap(editor.maskLayer, rightCenter.x - rightHalf - editor.leftBounds.left,
+                                                            rightCanvas.drawBitmap(lens, rightCenter.x - rightHalf - editor.leftBounds.left,
                                                                     rightCenter.y - rightHalf - editor.leftBounds.top, srcInPaint);
 
                                                             if (editor.previewLayer != null && !editor.previewLayer.isRecycled()) {
@@ -427,8 +431,8 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                     if (currentSize > maxSize) {
                         maxSize = currentSize;
                         faceRect[0] = Math.max(0, temp[indx]);
-                        faceRect[1] = Math.min(temp[indx + 1], sourceBitmap.getWidth());
-                        faceRect[2] = Math.max(0, temp[indx + 2]);
+                        faceRect[1] = Math.max(0, temp[indx + 1]);
+                        faceRect[2] = Math.min(temp[indx + 2], sourceBitmap.getWidth());
                         faceRect[3] = Math.min(temp[indx + 3], sourceBitmap.getHeight());
                     }
                 }
@@ -665,11 +669,14 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
         rightInAnim = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.right_in);
 
-        // If the file is missing, the activity finishes before the editor or any task is created.
-        try {
-            sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)));
-        } catch (FileNotFoundException e) {
+        // If the file is missing or is not an image, the activity finishes before the editor or
+        // any task is created.
+        try (FileInputStream imageStream = new FileInputStream(new File(imagePath))) {
+            sourceBitmap = BitmapFactory.decodeStream(imageStream);
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (sourceBitmap == null) {
             Toast.makeText(getApplicationContext(), "Image not supported ", Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -698,7 +705,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                 // mode, mode 1, is active.
                 colorIndex = position;
                 if (mode == 1) {
-                    new ColorApplyTask(editor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new ColorApplyTask(editor).execute();
                 }
             }
         }));
@@ -729,15 +736,16 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // mode 1 is colour, set by eyeColorLayout. mode 2 is set by eyeEnlargeLayout and
                 // runs BrightenApplyTask. mode 3 is set by eyeBrightLayout and runs
-                // EnlargeApplyTask. mode 4 is eye bags. mode 0 runs nothing.
+                // EnlargeApplyTask. mode 4 is eye bags. mode 0 runs nothing. execute() runs the
+                // tasks one at a time, as they all draw on the same canvas.
                 if (mode == 1) {
-                    new ColorApplyTask(editor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new ColorApplyTask(editor).execute();
                 } else if (mode == 2) {
-                    new BrightenApplyTask(editor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new BrightenApplyTask(editor).execute();
                 } else if (mode == 3) {
-                    new EnlargeApplyTask(editor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new EnlargeApplyTask(editor).execute();
                 } else if (mode == 4) {
-                    new BagApplyTask(editor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new BagApplyTask(editor).execute();
                 }
 
             }
@@ -772,6 +780,11 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
             scale.setMax(maxProgress);
             // The saved file is returned under resultCode 100.
             savedPath = editor.saveImage();
+            // When the photo could not be written, the screen stays open with the edit.
+            if (savedPath == null) {
+                Toast.makeText(getApplicationContext(), "Could not save the photo", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             Intent data = new Intent();
             data.setData(Uri.fromFile(new File(savedPath)));
@@ -877,7 +890,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                         editMode = BlushView.ToolMode.APPLY;
                         mode = 1;
                         colorIndex = 5;
-                        new ColorApplyTask(editor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new ColorApplyTask(editor).execute();
                     }
 
                     @Override
@@ -929,7 +942,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                 BlushView.ToolMode toolMode = BlushView.ToolMode.APPLY;
                 mode = 1;
                 colorIndex = 5;
-                new ColorApplyTask(editor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ColorApplyTask(editor).execute();
             }
 
         } else if (id == R.id.eyeEnlargeLayout) {
@@ -953,7 +966,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
             eyeModesLayout.setVisibility(View.INVISIBLE);
             bottomLayout.startAnimation(slideUpAnim);
             mode = 2;
-            new BrightenApplyTask(editor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new BrightenApplyTask(editor).execute();
 
         } else if (id == R.id.eyeBrightLayout) {
             if (SplashScreen.sharedInterstitialAd != null && SplashScreen.sharedInterstitialAd.isLoaded()) {
@@ -976,7 +989,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                         eyeModesLayout.setVisibility(View.INVISIBLE);
                         bottomLayout.startAnimation(slideUpAnim);
                         mode = 3;
-                        new EnlargeApplyTask(editor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new EnlargeApplyTask(editor).execute();
                     }
 
                     @Override
@@ -1025,7 +1038,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                 eyeModesLayout.setVisibility(View.INVISIBLE);
                 bottomLayout.startAnimation(slideUpAnim);
                 mode = 3;
-                new EnlargeApplyTask(editor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new EnlargeApplyTask(editor).execute();
             }
 
 
@@ -1049,7 +1062,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
             eyeModesLayout.setVisibility(View.INVISIBLE);
             bottomLayout.startAnimation(slideUpAnim);
             mode = 4;
-            new BagApplyTask(editor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new BagApplyTask(editor).execute();
         }
     }
 

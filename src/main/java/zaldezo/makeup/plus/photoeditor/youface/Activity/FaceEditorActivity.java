@@ -54,7 +54,6 @@ import com.tzutalin.dlib.VisionDetRet;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -142,13 +141,11 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
 
     /**
      * Streams the raw model into shapeFilePath in 4 KB chunks; shapeFilePath has to be set before
-     * this is called, and any failure is dropped silently, which can leave a truncated file
-     * behind.
+     * this is called. A failed copy is deleted, so the next launch copies the model again.
      */
     public static void copyModelFromRaw(FaceEditorActivity faceEditorActivity) {
-        InputStream openRawResource = faceEditorActivity.getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(faceEditorActivity.shapeFilePath);
+        try (InputStream openRawResource = faceEditorActivity.getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
+             FileOutputStream fileOutputStream = new FileOutputStream(faceEditorActivity.shapeFilePath)) {
             byte[] bArr = new byte[4096];
             while (true) {
                 int read = openRawResource.read(bArr);
@@ -159,16 +156,8 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
                 }
                 fileOutputStream.write(bArr, 0, read);
             }
-            // If closing the input stream fails, the method returns before closing the output
-            // stream.
-            try {
-                openRawResource.close();
-            } catch (IOException e2) {
-                e2.printStackTrace();
-                return;
-            }
-            fileOutputStream.close();
         } catch (Exception unused) {
+            new File(faceEditorActivity.shapeFilePath).delete();
         }
     }
 
@@ -242,9 +231,12 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
 
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file2);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             // The scan broadcast runs only after the stream is closed, so the media scanner sees
             // the finished file; a write failure skips the broadcast and is only printed.
             getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file2)));
@@ -1594,8 +1586,7 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
                 sb.append("/shape_detector.dat");
                 faceEditorActivity.shapeFilePath = new File(sb.toString()).toString();
                 // The landmark model is copied out of raw resources only when no file exists at
-                // the path yet, so later launches reuse it; a partly written file from an earlier
-                // failed copy is still taken as present and is not replaced.
+                // the path yet, so later launches reuse it; a failed copy leaves no file behind.
                 if (!new File(FaceEditorActivity.getShapeFilePath(FaceEditorActivity.this)).exists()) {
                     FaceEditorActivity.copyModelFromRaw(FaceEditorActivity.this);
                 }

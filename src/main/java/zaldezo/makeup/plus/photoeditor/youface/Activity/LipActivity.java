@@ -40,7 +40,7 @@ import listeners.LipNotFoundRunnable;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -224,11 +224,14 @@ public class LipActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.closebtn).setOnClickListener(this);
         findViewById(R.id.doneFinal).setOnClickListener(this);
 
-        // If the file is missing, the activity finishes before the editor or any task is created.
-        try {
-            sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)));
-        } catch (FileNotFoundException e) {
+        // If the file is missing or is not an image, the activity finishes before the editor or
+        // any task is created.
+        try (FileInputStream imageStream = new FileInputStream(new File(imagePath))) {
+            sourceBitmap = BitmapFactory.decodeStream(imageStream);
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (sourceBitmap == null) {
             Toast.makeText(getApplicationContext(), "Image not supported ", Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -294,6 +297,11 @@ public class LipActivity extends Activity implements View.OnClickListener {
             finish();
         } else if (id == R.id.doneFinal) {
             savedPath = editor.saveImage();
+            // When the photo could not be written, the screen stays open with the edit.
+            if (savedPath == null) {
+                Toast.makeText(getApplicationContext(), "Could not save the photo", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent data = new Intent();
             data.setData(Uri.fromFile(new File(savedPath)));
             setResult(resultCode, data);

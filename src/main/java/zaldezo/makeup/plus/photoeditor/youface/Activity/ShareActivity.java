@@ -80,6 +80,8 @@ public class ShareActivity  extends BaseActivity implements View.OnClickListener
                             // Navigation comes only after the ad is closed, so the ad is dismissed
                             // before HomeActivity opens.
                             AdHelper.reloadAd(SplashScreen.sharedInterstitialAd);
+                            // The shared ad outlives this screen, so it lets go of this listener.
+                            SplashScreen.sharedInterstitialAd.setAdListener(null);
                             startActivity(new Intent(ShareActivity.this, HomeActivity.class));
                             finish();
 
@@ -96,8 +98,9 @@ public class ShareActivity  extends BaseActivity implements View.OnClickListener
                     SplashScreen.sharedInterstitialAd.delegate.show();
                 } else {
                     // A fresh loader replaces the one that is not ready; it is loaded here but not
-                    // shown, so a later Home tap can use it.
-                    SplashScreen.sharedInterstitialAd = new AdLoader(ShareActivity.this);
+                    // shown, so a later Home tap can use it. It holds the application, as it
+                    // outlives this screen.
+                    SplashScreen.sharedInterstitialAd = new AdLoader(getApplicationContext());
                     SplashScreen.sharedInterstitialAd.setAdUnitId(AdBannerHelper.interstitialAdUnitId);
                     SplashScreen.sharedInterstitialAd.delegate.loadAd(AdHelper.buildAdRequest().request);
                     // With no ready ad, navigation happens at once and does not wait for the load.

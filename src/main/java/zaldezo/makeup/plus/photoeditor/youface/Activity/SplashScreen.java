@@ -44,6 +44,7 @@ public class SplashScreen extends BaseActivity {
      */
     public static AdLoader sharedInterstitialAd;
     public AdLoader interstitialAd;
+    public RequestQueue mRequestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class SplashScreen extends BaseActivity {
 
             BasicNetwork network = new BasicNetwork(new HurlStack());
             File cacheDir = new File(getCacheDir(), "volley");
-            RequestQueue mRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir), network);
+            mRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir), network);
             // start() stops any dispatchers already on the queue, then starts one cache dispatcher
             // and the network dispatchers, which share the queue's cache, network and delivery.
             mRequestQueue.start();
@@ -83,6 +84,15 @@ public class SplashScreen extends BaseActivity {
             mRequestQueue.add(postRequest);
         } else {
             openHomeDelayed();
+        }
+    }
+
+    /** The request queue's dispatcher threads end with this screen. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
         }
     }
 

@@ -218,9 +218,8 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
                 // Without edits the incoming imagePath is returned unchanged.
                 if (hasEdits) {
 
-                    // When a loaded interstitial exists, composing and saving happen in the ad
-                    // callback onAdClosed(); finishWithResult below runs right away and so can use the path
-                    // from before that save.
+                    // When a loaded interstitial exists, composing, saving and finishing happen in
+                    // the ad callback onAdClosed(), once the ad is closed.
                     if (  SplashScreen.sharedInterstitialAd != null && SplashScreen.sharedInterstitialAd.isLoaded())
                     {
                         SplashScreen.sharedInterstitialAd.setAdListener(new AdEventListener()
@@ -234,6 +233,7 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
                                 self.resultBitmap = composeImage(self);
                                 self = WhittenFaceActivity.this;
                                 self.imagePath = self.saveTempPng(self.resultBitmap);
+                                finishWithResult(self.imagePath);
 
                             }
 
@@ -265,6 +265,7 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
                             }
                         });
                         SplashScreen.sharedInterstitialAd.delegate.show();
+                        return;
                     }
                     else {
                         // With no ready interstitial a new one is created and requested, and the
@@ -445,23 +446,29 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
             mutableBitmap = out;
             fOut = new BufferedOutputStream(
                     new FileOutputStream(tmpFile));
-            mutableBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
+            try {
+                mutableBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
 
             return imagePath;
 
 
         } catch (FileNotFoundException e) {
-            // A missing file still returns the path; finishWithResult then checks whether it
-            // exists.
+            // The unwritten file is removed and its path returned; finishWithResult then finds no
+            // file and keeps the screen open.
+            tmpFile.delete();
             return imagePath;
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // After an IOException the directory path is returned instead of a file path.
-        return path;
+        // After an IOException too, the unwritten file is removed and its path returned.
+        tmpFile.delete();
+        return imagePath;
     }
 
     public void showMode(int apply, int mode) {

@@ -1,6 +1,7 @@
 package zaldezo.makeup.plus.photoeditor.youface.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,11 @@ public class EyeActivityTest {
         }
     }
 
+    /** The swatch blended over the lens placeholder, grey 96: under half, overlay gives 2 * tint * lens. */
+    static float tintedLens(int channel) {
+        return 2 * channel * 96 / 255f;
+    }
+
     @Test
     public void colourTintsTheEyesWithTheTappedSwatchAtTheBarsOpacity() throws Exception {
         open(true);
@@ -165,15 +171,15 @@ public class EyeActivityTest {
         settle();
         int swatchColor = EditUtils.eyeColors[1];
         for (Point p : eyes) {
-            // The bar opens at 15: opacity 15 * 5 of 255 toward the swatch.
-            assertEquals(Color.blue(IRIS) + (Color.blue(swatchColor) - Color.blue(IRIS)) * 75 / 255f, Color.blue(shown(p.x, p.y)), 4);
+            // The bar opens at 15: opacity 15 * 5 of 255 toward the tinted lens.
+            assertEquals(Color.blue(IRIS) + (tintedLens(Color.blue(swatchColor)) - Color.blue(IRIS)) * 75 / 255f, Color.blue(shown(p.x, p.y)), 4);
         }
         assertFarUnchanged();
         tap(eye.scale, eye.scale.getWidth() - 1, eye.scale.getHeight() / 2f);
         settle();
         assertEquals(35, eye.scale.getProgress());
         int strong = shown(eyes[0].x, eyes[0].y);
-        assertEquals(Color.blue(IRIS) + (Color.blue(swatchColor) - Color.blue(IRIS)) * 175 / 255f, Color.blue(strong), 4);
+        assertEquals(Color.blue(IRIS) + (tintedLens(Color.blue(swatchColor)) - Color.blue(IRIS)) * 175 / 255f, Color.blue(strong), 4);
         // Each run starts from the committed photo, so the same bar again gives the same pixels.
         tap(eye.scale, eye.scale.getWidth() - 1, eye.scale.getHeight() / 2f);
         settle();
@@ -235,7 +241,7 @@ public class EyeActivityTest {
         click(R.id.doneFinal);
         assertEquals(100, shadowOf(eye).getResultCode());
         String saved = shadowOf(eye).getResultIntent().getData().getPath();
-        assertTrue(saved.startsWith(PathConfig.saveDir));
+        assertTrue(saved.startsWith(PathConfig.saveDir) && saved.endsWith(".png"));
         assertEquals(edited, BitmapFactory.decodeFile(saved).getPixel(eyes[0].x, eyes[0].y));
         assertTrue(eye.isFinishing());
     }
@@ -253,6 +259,26 @@ public class EyeActivityTest {
             assertTrue("moved " + moved, moved > 0.1f && moved < 0.5f);
         }
         assertFarUnchanged();
+    }
+
+    @Test
+    public void aFileThatIsNoImageClosesAndAFailedSaveKeepsTheScreen() throws Exception {
+        File text = File.createTempFile("notes", ".txt");
+        Files.write(text.toPath(), "not a photo".getBytes());
+        eye = Robolectric.buildActivity(EyeActivity.class, new Intent().putExtra("imagePath", text.getPath())).setup().get();
+        assertEquals("Image not supported ", ShadowToast.getTextOfLatestToast());
+        assertTrue(eye.isFinishing());
+
+        open(true);
+        String saveDir = PathConfig.saveDir;
+        PathConfig.saveDir = text.getPath() + "/";
+        try {
+            click(R.id.doneFinal);
+        } finally {
+            PathConfig.saveDir = saveDir;
+        }
+        assertEquals("Could not save the photo", ShadowToast.getTextOfLatestToast());
+        assertFalse(eye.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package zaldezo.makeup.plus.photoeditor.youface.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -42,6 +43,7 @@ import com.tzutalin.dlib.FaceDet;
 import com.tzutalin.dlib.VisionDetRet;
 
 import app.blush.FaceLandmark;
+import app.blush.PathConfig;
 import zaldezo.makeup.plus.photoeditor.youface.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +195,27 @@ public class LipActivityTest {
         assertEquals(200, shadowOf(activity).getResultCode());
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getData().getPath());
         assertTrue(saved.sameAs(made));
+    }
+
+    @Test
+    public void aFileThatIsNoImageClosesAndAFailedSaveKeepsTheScreen() throws Exception {
+        File text = new File(photo.getParent(), "notes.txt");
+        Files.write(text.toPath(), "not a photo".getBytes());
+        Intent intent = new Intent().putExtra("imagePath", text.getPath()).putExtra("isBlushChecked", FaceEditorActivity.MakeupType.LIPCOLOR);
+        LipActivity activity = Robolectric.buildActivity(LipActivity.class, intent).setup().get();
+        assertEquals("Image not supported ", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        activity = open(FaceEditorActivity.MakeupType.LIPCOLOR);
+        String saveDir = PathConfig.saveDir;
+        PathConfig.saveDir = text.getPath() + "/";
+        try {
+            activity.findViewById(R.id.doneFinal).performClick();
+        } finally {
+            PathConfig.saveDir = saveDir;
+        }
+        assertEquals("Could not save the photo", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -142,6 +142,8 @@ public class ShareActivityTest {
         share.homeLayout.performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         assertTrue(share.isFinishing());
+        // The new shared ad, which outlives the screen, holds the application, not the screen.
+        assertSame(RuntimeEnvironment.getApplication(), SplashScreen.sharedInterstitialAd.context);
 
         AdLoader.setTestFill(true);
         share = open();
@@ -152,6 +154,7 @@ public class ShareActivityTest {
         share.homeLayout.performClick();
         assertFalse(ad.isLoaded());
         assertSame(ad, SplashScreen.sharedInterstitialAd);
+        assertNull(ad.listener);
         assertEquals(HomeActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         assertTrue(share.isFinishing());
     }

@@ -15,9 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 
 import ads.AdLoader;
 import listeners.AdResponseListener;
@@ -62,7 +66,9 @@ public class SplashScreenTest {
         // Robolectric starts with a connected network: the request really goes out through
         // Volley's threads and fails (the ad-settings host does not resolve); its error is
         // delivered on the main looper, which then waits the 3.5 s before Home.
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        long queueThreads = volleyThreads();
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        SplashScreen splash = controller.get();
         String next = null;
         for (int i = 0; i < 800 && next == null; i++) {
             Thread.sleep(20);
@@ -71,6 +77,17 @@ public class SplashScreenTest {
         }
         assertEquals(HomeActivity.class.getName(), next);
         assertTrue(splash.isFinishing());
+        // The request queue's threads end with the screen.
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100 && volleyThreads() > queueThreads; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(queueThreads, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && (t instanceof CacheDispatcher || t instanceof NetworkDispatcher)).count();
     }
 
     /** Created offline, so the only earlier way to Home is the 3.5 s delay, which is not reached. */

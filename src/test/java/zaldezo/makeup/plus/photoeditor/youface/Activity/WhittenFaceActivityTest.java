@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import ads.AdLoader;
 import zaldezo.makeup.plus.photoeditor.youface.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +162,31 @@ public class WhittenFaceActivityTest {
             coords[i].y = cy;
         }
         return MotionEvent.obtain(t, t + 1, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void withAnAdShowingDoneAnswersWithTheEditOnceTheAdCloses() throws Exception {
+        WhittenFaceActivity a = open(WhittenFaceActivity.class, folder);
+        stroke(a, 60, 180, 160);
+        // A ready ad that, once shown, stays open until the test closes it.
+        AdLoader ad = new AdLoader(a) {
+            @Override
+            public boolean isLoaded() {
+                return true;
+            }
+        };
+        SplashScreen.sharedInterstitialAd = ad;
+        try {
+            a.findViewById(R.id.whittenteeth_done_btn).performClick();
+            assertFalse(a.isFinishing());
+            ad.listener.onAdClosed();
+        } finally {
+            SplashScreen.sharedInterstitialAd = null;
+        }
+        assertTrue(a.isFinishing());
+        assertEquals(500, shadowOf(a).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getData().getPath());
+        assertTrue(lift(saved.getPixel(120, 160), photo().getPixel(120, 160)) > 30);
     }
 
     @Test
