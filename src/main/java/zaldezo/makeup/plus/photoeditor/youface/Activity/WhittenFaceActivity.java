@@ -458,15 +458,13 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
 
 
         } catch (FileNotFoundException e) {
-            // The unwritten file is removed and its path returned; finishWithResult then finds no
-            // file and keeps the screen open.
-            tmpFile.delete();
-            return imagePath;
+            // Handled below, as any failed write.
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // After an IOException too, the unwritten file is removed and its path returned.
+        // After a failed write the unwritten file is removed and its path returned;
+        // finishWithResult then finds no file and keeps the screen open.
         tmpFile.delete();
         return imagePath;
     }
