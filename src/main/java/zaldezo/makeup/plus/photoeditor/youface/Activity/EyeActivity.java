@@ -102,21 +102,12 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
         defaultMode = 1;
         sizeDivisor = 2;
         maxProgress = 35;
-        BlushView.ToolMode initialToolMode = BlushView.ToolMode.NONE;
         colorIndex = 0;
         selfContext = this;
         progress = 23;
         faces = new ArrayList<>();
         mode = 0;
         stepCounter = 0;
-    }
-
-    public static void resetBrightenState(EyeActivity activity) {
-        activity.highlightBrighten();
-    }
-
-    public static void resetColorState(EyeActivity activity) {
-        activity.highlightColor();
     }
 
     public final void highlightBrighten() {
@@ -609,7 +600,6 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eye);
         AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.llAdBanner));
-        getWindowManager();
         context = this;
         Intent intent = getIntent();
         String imagePath = intent.getStringExtra("imagePath");
@@ -684,7 +674,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
 
         // The editor area is sized to the bitmap's pixel dimensions and centred.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         beautyLayout.setLayoutParams(params);
 
         recyclerView = findViewById(R.id.my_recycler_view);
@@ -870,7 +860,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                     @Override
                     public void onAdClosed() {
                         AdHelper.reloadAd(SplashScreen.sharedInterstitialAd);
-                        resetColorState(EyeActivity.this);
+                        highlightColor();
                         // Opening a mode resets the bar to 15 and the swatch to index 5, then
                         // renders a preview straight away.
                         scale.setProgress(15);
@@ -939,7 +929,6 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
 
                 }
                 bottomLayout.startAnimation(slideUpAnim);
-                BlushView.ToolMode toolMode = BlushView.ToolMode.APPLY;
                 mode = 1;
                 colorIndex = 5;
                 new ColorApplyTask(editor).execute();
@@ -974,7 +963,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
                     @Override
                     public void onAdClosed() {
                         AdHelper.reloadAd(SplashScreen.sharedInterstitialAd);
-                        resetBrightenState(EyeActivity.this);
+                        highlightBrighten();
                         scale.setProgress(15);
                         if (recyclerView.getVisibility() == View.VISIBLE) {
                             recyclerView.setVisibility(View.GONE);
