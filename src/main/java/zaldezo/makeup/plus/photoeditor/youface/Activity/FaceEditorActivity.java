@@ -143,34 +143,22 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
      * Streams the raw model into shapeFilePath in 4 KB chunks; shapeFilePath has to be set before
      * this is called. A failed copy is deleted, so the next launch copies the model again.
      */
-    public static void copyModelFromRaw(FaceEditorActivity faceEditorActivity) {
-        try (InputStream openRawResource = faceEditorActivity.getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
-             FileOutputStream fileOutputStream = new FileOutputStream(faceEditorActivity.shapeFilePath)) {
-            byte[] bArr = new byte[4096];
+    public void copyModelFromRaw() {
+        try (InputStream modelStream = getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
+             FileOutputStream fileOutputStream = new FileOutputStream(shapeFilePath)) {
+            byte[] buffer = new byte[4096];
             while (true) {
-                int read = openRawResource.read(bArr);
+                int read = modelStream.read(buffer);
                 // InputStream.read returns -1 at end of stream; stopping on 0 as well is harmless
                 // here because a 4096-byte buffer never asks for zero bytes.
                 if (read <= 0) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
-        } catch (Exception unused) {
-            new File(faceEditorActivity.shapeFilePath).delete();
+        } catch (Exception e) {
+            new File(shapeFilePath).delete();
         }
-    }
-
-    public static String getShapeFilePath(FaceEditorActivity faceEditorActivity) {
-        return faceEditorActivity.shapeFilePath;
-    }
-
-    public static void callHighlightBlush(FaceEditorActivity faceEditorActivity) {
-        faceEditorActivity.highlightBlush();
-    }
-
-    public static void callHighlightLips(FaceEditorActivity faceEditorActivity) {
-        faceEditorActivity.highlightLips();
     }
 
     /**
@@ -188,7 +176,7 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
                 imagePath = data.getPath().toString();
                 Log.e("bitmap", "========>" + bitmap);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // The "path" extra is expected to end with a separator, because "temp.png" is appended
             // directly; a missing extra yields the path "nulltemp.png".
             imagePath = intent.getStringExtra("path") + "temp.png";
@@ -217,20 +205,18 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
         String str;
         Log.v("TAG", "saveImageInCache is called");
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
-        File file = new File(externalStorageDirectory.getAbsolutePath() + "/Beauty Camera - Sweet Camera & You Face Selfie");
-        file.mkdirs();
+        File folder = new File(externalStorageDirectory.getAbsolutePath() + "/Beauty Camera - Sweet Camera & You Face Selfie");
+        folder.mkdirs();
         // Names have one-second resolution, so two saves within the same second write to the same
         // file and the second replaces the first.
-        String fileName = AdHelper.concat(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), ".jpeg");
-        File file2 = new File(file, fileName);
-        // Renaming a file to its own path does nothing to the file on disk.
-        file2.renameTo(file2);
-        str = AdHelper.startBuilder("file://").append(externalStorageDirectory.getAbsolutePath()).append("/").append("Beauty Camera - Sweet Camera & You Face Selfie").append("/").append(fileName).toString();
+        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
+        File imageFile = new File(folder, fileName);
+        str = "file://" + externalStorageDirectory.getAbsolutePath() + "/" + "Beauty Camera - Sweet Camera & You Face Selfie" + "/" + fileName;
         AdBannerHelper.imagePath = externalStorageDirectory.getAbsolutePath() + "/Beauty Camera - Sweet Camera & You Face Selfie/" + fileName;
         Log.d("cache uri=", str);
 
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
@@ -239,9 +225,9 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
             }
             // The scan broadcast runs only after the stream is closed, so the media scanner sees
             // the finished file; a write failure skips the broadcast and is only printed.
-            getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file2)));
-        } catch (Exception e22) {
-            e22.printStackTrace();
+            getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imageFile)));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -293,17 +279,16 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
      * until onClick cancels it.
      */
     public final void setupPopup() {
-        this.popupButton = (LinearLayout) findViewById(R.id.popupButton);
+        this.popupButton = findViewById(R.id.popupButton);
         this.popupAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        this.popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.done);
-        float f2 = 1.2f;
-        layoutParams.width = (int) (((float) decodeResource.getWidth()) * f2);
-        layoutParams.height = (int) (f2 * ((float) decodeResource.getWidth()));
+        this.popUpImageView = findViewById(R.id.popUpImageView);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        Bitmap doneIcon = BitmapFactory.decodeResource(getResources(), R.drawable.done);
+        layoutParams.width = (int) (doneIcon.getWidth() * 1.2f);
+        layoutParams.height = (int) (1.2f * doneIcon.getWidth());
         this.popUpImageView.setLayoutParams(layoutParams);
         this.popupButton.setOnClickListener(this);
-        this.popupAnimation.setRepeatCount(-1);
+        this.popupAnimation.setRepeatCount(Animation.INFINITE);
     }
 
     /**
@@ -322,9 +307,9 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
         this.whittenIcon = findViewById(R.id.img_whitten);
         this.foundationIcon = findViewById(R.id.img_foundation);
         this.frameIcon = findViewById(R.id.img_frame);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.backLL);
+        LinearLayout backLayout = findViewById(R.id.backLL);
         // onClick answers backLL with onBackPressed; the top bar's Back button reaches it here.
-        linearLayout.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
         this.eyesText = findViewById(R.id.txt_eyes);
         this.lipsText = findViewById(R.id.txt_lips);
         this.blushText = findViewById(R.id.txt_blush);
@@ -350,19 +335,18 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
             this.editorImageView.setImageBitmap(this.currentBitmap);
         }
         // RESULT_CANCELED (0) puts the current bitmap back on the view unchanged.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             this.editorImageView.setImageBitmap(this.currentBitmap);
         }
         // Request 123 with RESULT_OK (-1) treats the "" extra as a saved file path and asks the
         // media scanner to index it.
-        if (resultCode == -1 && requestCode == 123) {
+        if (resultCode == RESULT_OK && requestCode == 123) {
             if (!this.saveDir.exists()) {
                 this.saveDir.mkdirs();
             }
             String stringExtra = data.getStringExtra("");
             this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + stringExtra)));
-            Toast.makeText(this, getString(R.string.photo_saved_toast_string), 1).show();
-            String str = "" + stringExtra;
+            Toast.makeText(this, getString(R.string.photo_saved_toast_string), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -382,7 +366,7 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
             if (file.exists()) {
                 deleteMediaFile(file);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -395,7 +379,7 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
     public void onCreate(Bundle save) {
         super.onCreate(save);
         setContentView(R.layout.activity_face_edit);
-        saveFrame = (FrameLayout) findViewById(R.id.mainframforsave);
+        saveFrame = findViewById(R.id.mainframforsave);
 
         LinearLayout llAdBanner = findViewById(R.id.llAdBanner);
         AdBannerHelper.loadBanner(this, llAdBanner);
@@ -492,7 +476,7 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
             this.layoutFoundation.setOnClickListener(this);
             this.effectsScrollView = findViewById(R.id.horizontalscroll);
             // Detection starts only after currentBitmap is set, since doInBackground reads it.
-            new FaceDetectTask().execute(new Void[0]);
+            new FaceDetectTask().execute();
             this.doneButton.setOnClickListener(new View.OnClickListener() {
 
                 // Saves the visible frame and opens the share screen. With no loaded interstitial
@@ -548,7 +532,7 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
                     }
                 }
             });
-        } catch (Exception e3) {
+        } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "unsupported image file", Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -564,30 +548,27 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
         if (file.isDirectory()) {
             // listFiles returns null when the directory cannot be read, which throws here;
             // onBackPressed catches it.
-            for (File file2 : file.listFiles()) {
-                deleteMediaFile(file2);
-                String path = file2.getPath();
-                String[] strArr = {path};
-                Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                Cursor query = getContentResolver().query(contentUri, new String[]{"_id"}, "_data = ?", strArr, null);
+            for (File child : file.listFiles()) {
+                deleteMediaFile(child);
+                String path = child.getPath();
+                Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data = ?", new String[]{path}, null);
                 if (query.moveToFirst()) {
                     getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, query.getLong(query.getColumnIndexOrThrow("_id"))), null, null);
                 } else {
                     new File(path).delete();
                     ScanTracker scanTracker = new ScanTracker();
-                    int i2 = this.sdkVersion;
-                    File file3 = new File(path);
+                    File remaining = new File(path);
                     // The scan only runs when the file still exists after the delete attempt. API
                     // 18 and below use a whole-volume MEDIA_MOUNTED broadcast; newer versions scan
                     // the single file.
-                    if (file3.exists()) {
-                        if (i2 > 18) {
-                            MediaScannerConnection.scanFile(this, new String[]{file3.toString()}, null, new MediaScanCompletionListener(scanTracker));
+                    if (remaining.exists()) {
+                        if (this.sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                            MediaScannerConnection.scanFile(this, new String[]{remaining.toString()}, null, new MediaScanCompletionListener(scanTracker));
                             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                            intent.setData(Uri.fromFile(file3));
+                            intent.setData(Uri.fromFile(remaining));
                             sendBroadcast(intent);
                         }
-                        if (i2 <= 18) {
+                        if (this.sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                         }
                     }
@@ -1578,23 +1559,19 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
             this.progressDialog.setCancelable(false);
         }
 
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... params) {
             try {
-                FaceEditorActivity faceEditorActivity = FaceEditorActivity.this;
-                StringBuilder sb = new StringBuilder();
-                sb.append(FaceEditorActivity.this.getFilesDir().getAbsolutePath());
-                sb.append("/shape_detector.dat");
-                faceEditorActivity.shapeFilePath = new File(sb.toString()).toString();
+                shapeFilePath = new File(getFilesDir().getAbsolutePath() + "/shape_detector.dat").toString();
                 // The landmark model is copied out of raw resources only when no file exists at
                 // the path yet, so later launches reuse it; a failed copy leaves no file behind.
-                if (!new File(FaceEditorActivity.getShapeFilePath(FaceEditorActivity.this)).exists()) {
-                    FaceEditorActivity.copyModelFromRaw(FaceEditorActivity.this);
+                if (!new File(shapeFilePath).exists()) {
+                    copyModelFromRaw();
                 }
                 try {
                     // Detection runs on currentBitmap, which onCreate loads before starting this
                     // task; a failure here is printed and swallowed, so faceLandmarks can stay
                     // empty and the dialog still closes.
-                    FaceDet faceDet = new FaceDet(FaceEditorActivity.getShapeFilePath(FaceEditorActivity.this));
+                    FaceDet faceDet = new FaceDet(shapeFilePath);
                     List<VisionDetRet> detect = faceDet.detect(FaceEditorActivity.this.currentBitmap);
                     // With several faces every pass overwrites faceBounds and faceRect, so they
                     // hold the last face returned, while faceLandmarks keeps growing with points
@@ -1615,7 +1592,7 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
                         // for a second face.
                         while (i != faceLandmarks.size()) {
                             PointF pointF = new PointF();
-                            pointF.set((float) faceLandmarks.get(i).x, (float) faceLandmarks.get(i).y);
+                            pointF.set(faceLandmarks.get(i).x, faceLandmarks.get(i).y);
                             FaceEditorActivity.faceLandmarks.add(new FaceLandmark(pointF, i));
                             i++;
                         }
@@ -1623,13 +1600,13 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 // Only an exception thrown outside the inner detection try, such as while
                 // resolving or copying the model, is reported to the user on the UI thread.
                 FaceEditorActivity.this.runOnUiThread(new ErrorReportRunnable(this));
-            } catch (Throwable th3) {
-                th3.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
             return null;
         }
@@ -1638,8 +1615,8 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
          * Runs on the UI thread after doInBackground returns, even when detection failed, so the
          * blocking dialog opened in onPreExecute is always dismissed.
          */
-        public void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
             this.progressDialog.dismiss();
         }
     }
