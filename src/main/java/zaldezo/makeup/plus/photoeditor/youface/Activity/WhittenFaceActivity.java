@@ -41,7 +41,6 @@ import common.AdBannerHelper;
 
 import util.AdHelper;
 
-import ads.AdConfig;
 import ads.AdEventListener;
 import ads.AdLoader;
 
@@ -65,34 +64,33 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
 
     public float lastX;
     public float lastY;
-    public Path p;
+    public Path strokePath;
     public Canvas myCanvas;
     public Paint brushPaint;
     public Bitmap mergedBitmap = null;
     public Bitmap originalBitmap = null;
     public Canvas mergeCanvas = null;
     public File tmpFile;
-    public WhittenFaceActivity self;
     // The editor's requestCodeWhitten; FaceBlurActivity answers its own code.
     public int doneResultCode = 500;
 
     //region Bitmap Compose
 
-    public static Bitmap composeImage(WhittenFaceActivity buffingActivity)
+    public static Bitmap composeImage(WhittenFaceActivity activity)
     {
         // The output takes the original bitmap's size; both layers are drawn at the origin, the
         // base view's image first and resultBitmap on top.
         Bitmap combinedImages = Bitmap.createBitmap(
-                buffingActivity.originalBitmap.getWidth(),
-                buffingActivity.originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                activity.originalBitmap.getWidth(),
+                activity.originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Bitmap bitmap1 = ((BitmapDrawable)buffingActivity.baseView.getDrawable())
+        Bitmap baseBitmap = ((BitmapDrawable)activity.baseView.getDrawable())
                 .getBitmap();
 
         Canvas canvas = new Canvas();
         canvas.setBitmap(combinedImages);
-        canvas.drawBitmap(bitmap1, 0f, 0f, null);
-        canvas.drawBitmap(buffingActivity.resultBitmap, 0f, 0f, null);
+        canvas.drawBitmap(baseBitmap, 0f, 0f, null);
+        canvas.drawBitmap(activity.resultBitmap, 0f, 0f, null);
         return combinedImages;
     }
 
@@ -108,15 +106,15 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
     {
         try {
             BlushProcessor processor = new BlushProcessor();
-            GpuImage processor1 = new GpuImage(this);
-            processor1.filter = processor.load(context);
-            processor1.renderer.setFilter(processor1.filter);
-            processor1.requestRender();
+            GpuImage gpuImage = new GpuImage(this);
+            gpuImage.filter = processor.load(context);
+            gpuImage.renderer.setFilter(gpuImage.filter);
+            gpuImage.requestRender();
 
-            processor1.bitmap = bitmap;
-            processor1.renderer.setImageBitmap(bitmap, false);
-            processor1.requestRender();
-            bitmap = processor1.getBitmapWithFilterApplied(bitmap);
+            gpuImage.bitmap = bitmap;
+            gpuImage.renderer.setImageBitmap(bitmap, false);
+            gpuImage.requestRender();
+            bitmap = gpuImage.getBitmapWithFilterApplied(bitmap);
 
             return bitmap;
         } catch (Exception ex) {
@@ -132,9 +130,9 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
         context = this;
 
 
-        AdBannerHelper.loadBanner(this , (LinearLayout) findViewById(R.id.llAdBanner));
+        AdBannerHelper.loadBanner(this , findViewById(R.id.llAdBanner));
 
-        backButton=(LinearLayout) findViewById(R.id.backLL);
+        backButton=findViewById(R.id.backLL);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,14 +147,13 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
 
 
 
-        zoomButton = (LinearLayout) findViewById(R.id.whitten_button_zoom_img);
-        applyButton = (LinearLayout) findViewById(R.id.whitten_button_apply_whitten);
-        eraseButtonLayout = (LinearLayout) findViewById(R.id.whitten_button_erasor_img);
-        baseView = (ImageViewTouchAndDraw) findViewById(R.id.whittenimg);
-        drawView = (ImageViewTouchAndDraw) findViewById(R.id.whittenimg1);
-        doneButton = (LinearLayout) findViewById(R.id.whittenteeth_done_btn);
+        zoomButton = findViewById(R.id.whitten_button_zoom_img);
+        applyButton = findViewById(R.id.whitten_button_apply_whitten);
+        eraseButtonLayout = findViewById(R.id.whitten_button_erasor_img);
+        baseView = findViewById(R.id.whittenimg);
+        drawView = findViewById(R.id.whittenimg1);
+        doneButton = findViewById(R.id.whittenteeth_done_btn);
         drawView.setOnTouchListener(this);
-        Context appContext = getBaseContext();
         // The whitening runs before initBrush, which needs bitmapWidth and bitmapHeight set above.
         whittenBitmap = applyWhitening(originalBitmap);
         initBrush();
@@ -167,14 +164,14 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
         activeColor = getResources().getColor(R.color.drawable_active);
         inactiveColor = getResources().getColor(R.color.drawable_deactive);
 
-        zoomIcon = (ImageView) findViewById(R.id.img_whittenZoom);
-        applyIcon = (ImageView) findViewById(R.id.img_whittenApply);
-        eraseIcon = (ImageView) findViewById(R.id.img_whittenErase);
+        zoomIcon = findViewById(R.id.img_whittenZoom);
+        applyIcon = findViewById(R.id.img_whittenApply);
+        eraseIcon = findViewById(R.id.img_whittenErase);
 
-        applyLabel = (TextViewPlus) findViewById(R.id.txt_whittenApply);
-        eraseLabel = (TextViewPlus) findViewById(R.id.txt_whittenErase);
-        zoomLabel = (TextViewPlus) findViewById(R.id.txt_whittenZoom);
-        TextViewPlus head = (TextViewPlus) findViewById(R.id.txt_whittenEdit);
+        applyLabel = findViewById(R.id.txt_whittenApply);
+        eraseLabel = findViewById(R.id.txt_whittenErase);
+        zoomLabel = findViewById(R.id.txt_whittenZoom);
+        TextViewPlus head = findViewById(R.id.txt_whittenEdit);
 
 
 
@@ -226,14 +223,10 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
                         {
                             @Override
                             public void onAdClosed() {
-                                AdLoader interstitialAd = SplashScreen.sharedInterstitialAd;
-                                AdConfig request = AdHelper.buildAdRequest();
-                                interstitialAd.delegate.loadAd(request.request);
-                                self = WhittenFaceActivity.this;
-                                self.resultBitmap = composeImage(self);
-                                self = WhittenFaceActivity.this;
-                                self.imagePath = self.saveTempPng(self.resultBitmap);
-                                finishWithResult(self.imagePath);
+                                SplashScreen.sharedInterstitialAd.delegate.loadAd(AdHelper.buildAdRequest().request);
+                                resultBitmap = composeImage(WhittenFaceActivity.this);
+                                imagePath = saveTempPng(resultBitmap);
+                                finishWithResult(imagePath);
 
                             }
 
@@ -272,21 +265,16 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
                         // image is composed and saved at once.
                         SplashScreen.sharedInterstitialAd =new AdLoader(WhittenFaceActivity.this);
                         SplashScreen.sharedInterstitialAd.setAdUnitId(AdBannerHelper.interstitialAdUnitId);
-                        AdLoader interstitialAd = SplashScreen.sharedInterstitialAd;
-                        AdConfig request = AdHelper.buildAdRequest();
-                        interstitialAd.delegate.loadAd(request.request);
+                        SplashScreen.sharedInterstitialAd.delegate.loadAd(AdHelper.buildAdRequest().request);
 
-                        self = WhittenFaceActivity.this;
-                        self.resultBitmap = composeImage(self);
-                        self = WhittenFaceActivity.this;
-                        self.imagePath = self.saveTempPng(self.resultBitmap);
+                        resultBitmap = composeImage(WhittenFaceActivity.this);
+                        imagePath = saveTempPng(resultBitmap);
 
                     }
 
                 }
 
-                self = WhittenFaceActivity.this;
-                  finishWithResult(self.imagePath);
+                  finishWithResult(imagePath);
             }
         });
         zoomButton.setOnClickListener(new View.OnClickListener() {
@@ -307,7 +295,7 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
                 }
             }
         });
-        RelativeLayout uk = (RelativeLayout) findViewById(R.id.rl_ad);
+        RelativeLayout adLayout = findViewById(R.id.rl_ad);
 
     }
 
@@ -327,8 +315,8 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
             baseView.setScaleType(ImageView.ScaleType.MATRIX);
             try
             {
-                ((ImageViewTouchAndDraw) baseView).setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
-                ((ImageViewTouchAndDraw) drawView)
+                baseView.setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
+                drawView
                         .setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
                 baseView.onTouchEvent(event);
                 return draw.onTouchEvent(event);
@@ -367,8 +355,8 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
             float y = event.getY();
 
 
-            p.reset();
-            p.moveTo(x, y);
+            strokePath.reset();
+            strokePath.moveTo(x, y);
             lastX = x;
             lastY = y;
             // The stroke width is raised to 55 on every touch down, overriding the 30 set in
@@ -391,10 +379,10 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
                 // Each segment curves toward the previous point and ends at the midpoint, so
                 // consecutive segments join smoothly; the path is reset after drawing so strokes
                 // are not redrawn on every move.
-                p.quadTo(lastX, lastY, (x + lastX)/2, (y + lastY)/2);
-                myCanvas.drawPath(p, brushPaint);
-                p.reset();
-                p.moveTo((x + lastX)/2, (y + lastY)/2);
+                strokePath.quadTo(lastX, lastY, (x + lastX)/2, (y + lastY)/2);
+                myCanvas.drawPath(strokePath, brushPaint);
+                strokePath.reset();
+                strokePath.moveTo((x + lastX)/2, (y + lastY)/2);
                 lastX = x;
                 lastY = y;
             }
@@ -406,7 +394,7 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
 
         if (action == MotionEvent.ACTION_UP)
         {
-            p.reset();
+            strokePath.reset();
             Log.e("onTouchEvent","1111111111111");
 
 
@@ -426,9 +414,6 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
         File tempDir = new File(path);
         tempDir.mkdirs();
         try {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            // These decode options are built but never passed to a decoder.
-            opts.inSampleSize = 5;
 
              imagePath = path + "temp.png";
 
@@ -440,14 +425,10 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
             }
             tmpFile.createNewFile();
 
-            Bitmap mutableBitmap;
-
-            OutputStream fOut = null;
-            mutableBitmap = out;
-            fOut = new BufferedOutputStream(
+            OutputStream fOut = new BufferedOutputStream(
                     new FileOutputStream(tmpFile));
             try {
-                mutableBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                out.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
             } finally {
                 fOut.close();
@@ -572,7 +553,7 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
         brushPaint.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
         brushPaint.setFilterBitmap(false);
 
-        p = new Path();
+        strokePath = new Path();
 
         // resultBitmap starts as a full copy of the original, so the overlay hides the whitened
         // base until strokes erase it.
@@ -590,7 +571,7 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
     public void onBackPressed()
     {
         super.onBackPressed();
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         hasEdits = false;
         finish();
     }
