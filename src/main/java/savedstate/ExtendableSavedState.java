@@ -6,7 +6,6 @@ import android.os.Parcelable;
 
 import androidx.collection.ArrayMap;
 import androidx.customview.view.AbsSavedState;
-import util.AdHelper;
 
 public class ExtendableSavedState extends AbsSavedState {
 
@@ -57,7 +56,7 @@ public class ExtendableSavedState extends AbsSavedState {
 
     @Override
     public String toString() {
-        return AdHelper.startBuilder("ExtendableSavedState{").append(Integer.toHexString(System.identityHashCode(this)))
+        return new StringBuilder("ExtendableSavedState{").append(Integer.toHexString(System.identityHashCode(this)))
                 .append(" states=").append(states)
                 .append("}")
                 .toString();

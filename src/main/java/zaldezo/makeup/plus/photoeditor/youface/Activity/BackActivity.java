@@ -5,13 +5,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import zaldezo.makeup.plus.photoeditor.youface.R;
 
 import common.AdBannerHelper;
 import base.BaseActivity;
-import util.AdHelper;
 
 public class BackActivity extends BaseActivity{
 
@@ -23,12 +21,12 @@ public class BackActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back);
 
-        yesImageView = (ImageView) findViewById(R.id.yesImg);
-        rateImageView = (ImageView) findViewById(R.id.rateImg);
-        noImageView = (ImageView) findViewById(R.id.noImg);
+        yesImageView = findViewById(R.id.yesImg);
+        rateImageView = findViewById(R.id.rateImg);
+        noImageView = findViewById(R.id.noImg);
 
         AdBannerHelper.loadNativeAd(BackActivity.this,
-                (LinearLayout) findViewById(R.id.native_ad_container));
+                findViewById(R.id.native_ad_container));
 
         yesImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,8 +40,8 @@ public class BackActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 // Opens the store page for this app's own package id.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdHelper.startBuilder("https://play.google.com/store/apps/details?id=")
-                        .append(getPackageName()).toString()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
+                        + getPackageName()));
                 startActivity(intent);
             }
         });
