@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -36,7 +35,6 @@ public class ShareActivity  extends BaseActivity implements View.OnClickListener
     public Bitmap bitmap;
     public LinearLayout homeLayout;
     public ImageView finalImageView;
-    private Handler handler = new Handler();
 
     /**
      * Back always lands on HomeActivity and closes this screen, so it does not go back to the
@@ -55,8 +53,7 @@ public class ShareActivity  extends BaseActivity implements View.OnClickListener
             // Home is where the shared interstitial is used: shown if ready, otherwise reloaded
             // for a later visit.
             case R.id.homell:
-                AdLoader adLoader = SplashScreen.sharedInterstitialAd;
-                if (adLoader != null && adLoader.isLoaded()) {
+                if (SplashScreen.sharedInterstitialAd != null && SplashScreen.sharedInterstitialAd.isLoaded()) {
                     // The listener is set just before show(), so closing the ad is what takes the
                     // user home; without it the tap would leave the user on this screen.
                     SplashScreen.sharedInterstitialAd.setAdListener(new AdEventListener() {
@@ -227,28 +224,24 @@ public class ShareActivity  extends BaseActivity implements View.OnClickListener
         FrameLayout sharelayout = findViewById(R.id.saveimageframe);
 
 
-        TextView path = (TextView) findViewById(R.id.ic_path);
+        TextView path = findViewById(R.id.ic_path);
         // Shows the saved file path, the same path the share actions use.
         path.setText(AdBannerHelper.imagePath);
 
-        finalImageView = (ImageView) findViewById(R.id.ivFinalImage);
+        finalImageView = findViewById(R.id.ivFinalImage);
         finalImageView.setImageBitmap(bitmap);
         finalImageView.setOnClickListener(this);
-        ImageView imageViewwhattsapp = (ImageView) findViewById(R.id.iv_whatsapp);
-        imageViewwhattsapp.setOnClickListener(this);
-        ImageView imageViewfacebook = (ImageView) findViewById(R.id.iv_facebook);
-        imageViewfacebook.setOnClickListener(this);
-        ImageView imageViewinstagram = (ImageView) findViewById(R.id.iv_instagram);
-        imageViewinstagram.setOnClickListener(this);
-        ImageView imageViewshare = (ImageView) findViewById(R.id.iv_Share_More);
-        imageViewshare.setOnClickListener(this);
-        homeLayout = (LinearLayout) findViewById(R.id.homell);
+        ImageView whatsappImageView = findViewById(R.id.iv_whatsapp);
+        whatsappImageView.setOnClickListener(this);
+        ImageView facebookImageView = findViewById(R.id.iv_facebook);
+        facebookImageView.setOnClickListener(this);
+        ImageView instagramImageView = findViewById(R.id.iv_instagram);
+        instagramImageView.setOnClickListener(this);
+        ImageView shareImageView = findViewById(R.id.iv_Share_More);
+        shareImageView.setOnClickListener(this);
+        homeLayout = findViewById(R.id.homell);
         homeLayout.setOnClickListener(this);
 
-        Intent intent = getIntent();
-        // These extras are read but not used in this class.
-        String intentName = intent.getStringExtra("path");
-        boolean TBGImages = intent.getBooleanExtra("showTbg", false);
         finalImageView.setImageBitmap(FaceEditorActivity.savedBitmap);
 
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
@@ -17,6 +16,7 @@ import base.WindowHelper;
 import common.AdBannerHelper;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.BasicNetwork;
@@ -59,7 +59,7 @@ public class SplashScreen extends BaseActivity {
         isConnected = (activeNetwork != null && activeNetwork.isConnected());
         // With no network the ad request is skipped and only the timed switch to home runs.
         if (isConnected) {
-            StringRequest postRequest = new StringRequest(this, 1,
+            StringRequest postRequest = new StringRequest(this, Request.Method.POST,
                     "https://appmaker.example/App/Ad/getAds.php",
                     new AdResponseListener(this),
                     new AdErrorListener(this));
@@ -69,8 +69,6 @@ public class SplashScreen extends BaseActivity {
             // attempt and makes no second attempt.
             DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postRequest.setRetryPolicy(policy);
-
-            int SDK_INT = Build.VERSION.SDK_INT;
 
             BasicNetwork network = new BasicNetwork(new HurlStack());
             File cacheDir = new File(getCacheDir(), "volley");
