@@ -124,10 +124,10 @@ public class TypefaceCompatBaseImpl {
             return 0;
         }
         try {
-            final Field fontFamily = Typeface.class.getDeclaredField("native_instance");
-            fontFamily.setAccessible(true);
+            final Field nativeInstance = Typeface.class.getDeclaredField("native_instance");
+            nativeInstance.setAccessible(true);
             // Casting through Number accepts either an int or a long field.
-            return ((Number) fontFamily.get(typeface)).longValue();
+            return ((Number) nativeInstance.get(typeface)).longValue();
         } catch (NoSuchFieldException e) {
             Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", e);
         } catch (IllegalAccessException e) {

@@ -340,18 +340,9 @@ public class BlushView extends View {
         public boolean selected;
         public boolean inside;
 
-        /**
-         * Only the two flags hold state; the other allocated objects are discarded at once.
-         */
         public DrawState() {
-            new ArrayList<>();
-            new ArrayList<>();
             this.selected = false;
             this.inside = false;
-            new Point();
-            new ArrayList<>();
-            new ArrayList<>();
-            new Point();
         }
     }
 

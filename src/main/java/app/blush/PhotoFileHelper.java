@@ -27,11 +27,11 @@ public class PhotoFileHelper {
 
     public Bitmap loadScaledBitmap(String path, int maxedge){
         maxSide = maxedge;
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
 
         try {
             ExifInterface exif = new ExifInterface(path);
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -39,13 +39,13 @@ public class PhotoFileHelper {
         // EXIF orientation 3, 6 and 8 map to 180, 90 and 270 degree rotations; any other value,
         // including a failed read, leaves the image unrotated.
         switch (orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 rotation = 180;
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 rotation = 90;
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 rotation = 270;
                 break;
             default:
@@ -61,13 +61,13 @@ public class PhotoFileHelper {
 
         // Aspect ratio of the file; the longer side becomes maxSide, e.g. 4000x3000 with maxedge
         // 1000 gives 1000x750.
-        float max = (float) options.outWidth / options.outHeight;
-        if (max > 1) {
+        float ratio = (float) options.outWidth / options.outHeight;
+        if (ratio > 1) {
             width = maxSide;
-            height = width / max;
+            height = width / ratio;
         } else {
             height = maxSide;
-            width = height * max;
+            width = height * ratio;
         }
 
         this.targetWidth = (int) width;
@@ -114,8 +114,8 @@ public class PhotoFileHelper {
             }
 
             Matrix matrix = new Matrix();
-            float scaleX = (float) targetWidth / (float) sourceWidth;
-            float scaleY = (float) targetHeight / (float) sourceHeight;
+            float scaleX = (float) targetWidth / sourceWidth;
+            float scaleY = (float) targetHeight / sourceHeight;
             matrix.postScale(scaleX, scaleY);
 
             // Rotation is applied after scaling, so for 90 or 270 degrees the returned bitmap has
@@ -135,7 +135,6 @@ public class PhotoFileHelper {
         File out = new File(tempDir);
         out.mkdirs();
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
         try {
             path=tempDir+"temp.png";
             File file = new File(path);
