@@ -741,7 +741,7 @@ public class EyeActivity extends Activity implements View.OnClickListener, View.
             }
         });
 
-        RelativeLayout p = (RelativeLayout) findViewById(R.id.rl_ad);
+        RelativeLayout adLayout = findViewById(R.id.rl_ad);
     }
 
 
