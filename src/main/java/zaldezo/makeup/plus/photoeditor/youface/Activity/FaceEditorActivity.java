@@ -211,7 +211,7 @@ public class FaceEditorActivity extends Activity implements View.OnClickListener
         // file and the second replaces the first.
         String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
         File imageFile = new File(folder, fileName);
-        str = "file://" + externalStorageDirectory.getAbsolutePath() + "/" + "Beauty Camera - Sweet Camera & You Face Selfie" + "/" + fileName;
+        str = "file://" + imageFile.getAbsolutePath();
         AdBannerHelper.imagePath = externalStorageDirectory.getAbsolutePath() + "/Beauty Camera - Sweet Camera & You Face Selfie/" + fileName;
         Log.d("cache uri=", str);
 
