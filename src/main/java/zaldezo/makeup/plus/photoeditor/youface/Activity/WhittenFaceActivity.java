@@ -223,7 +223,7 @@ public class WhittenFaceActivity extends Activity implements View.OnTouchListene
                         {
                             @Override
                             public void onAdClosed() {
-                                SplashScreen.sharedInterstitialAd.delegate.loadAd(AdHelper.buildAdRequest().request);
+                                AdHelper.reloadAd(SplashScreen.sharedInterstitialAd);
                                 resultBitmap = composeImage(WhittenFaceActivity.this);
                                 imagePath = saveTempPng(resultBitmap);
                                 finishWithResult(imagePath);
